@@ -11,11 +11,11 @@ import androidx.appcompat.app.AlertDialog;
  * column + 1. Only open ("1") and the user's own ("-2") cells react.
  */
 class CellClickListener implements View.OnClickListener {
-    final ir.belvotra.madadjoo.TableAdapter tableAdapter;
+    final drManageClinic.TableAdapter tableAdapter;
     final int row;
     final int column;
 
-    CellClickListener(ir.belvotra.madadjoo.TableAdapter tableadapter, int i, int j)
+    CellClickListener(drManageClinic.TableAdapter tableadapter, int i, int j)
     {
         this.tableAdapter = tableadapter;
         row = i;
@@ -46,7 +46,7 @@ class CellClickListener implements View.OnClickListener {
 
                 // Create an alert builder
                 AlertDialog.Builder builder = new AlertDialog.Builder(drManageClinic.context);
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 dialog.setTitle("هشدار");
                 dialog.setMessage("برای روز " + this.tableAdapter.outer.tableData[row][0] + " ساعت " +this.tableAdapter.headerColumns[column + 1]+" شما قبلا نوبت گرفته اید و در سیستم ثبت شده است. آیا مایل به کنسل کردن نوبت خود هستید؟");
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE,"بله، نوبتم حذف شود.", new ConfirmDeleteListener(this,v));

@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }catch (Exception ignored){
 
         }
-        SupportMapFragment mapFragment = (SupportMapFragment) g().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         loadInstalledVersion();
         checkAppVersion();
@@ -117,23 +117,23 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 // The position under the current camera target becomes the request location, not
                 // the device's own fix.
-                centerLatLng = map.a().b;
+                centerLatLng = map.getCameraPosition().target;
                 // Only one request marker is kept. Any earlier one is handled before the new
                 // marker replaces the static reference.
                 if (marker != null) {
-                    marker.a();
+                    marker.remove();
                 }
 
                 Marker marker1 = map.addMarker(new MarkerOptions().position(centerLatLng)
-                        .a("محل درخواست خدمات")
+                        .title("محل درخواست خدمات")
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
-                marker1.b();
+                marker1.showInfoWindow();
                 marker = marker1;
                 // These statics hold the chosen request position and are overwritten by every
                 // placement or location fix.
-                latitude  = centerLatLng.b;
-                longitude = centerLatLng.c;
-                updateAddress( centerLatLng.b, centerLatLng.c);
+                latitude  = centerLatLng.latitude;
+                longitude = centerLatLng.longitude;
+                updateAddress( centerLatLng.latitude, centerLatLng.longitude);
                 // Hiding the button marks a position as placed. onBackPressed reads this
                 // visibility to decide whether back clears the marker or leaves the screen.
                 setLocationButton.setVisibility(View.GONE);
@@ -207,13 +207,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void moveToCurrentLocation(){
-        FusedLocationProviderClient fusedLocationProviderClient = LocationServices.a(MainActivity.this);
+        FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(MainActivity.this);
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             return;
         }
-        Task<Location> task = fusedLocationProviderClient.d();
+        Task<Location> task = fusedLocationProviderClient.getLastLocation();
         task.addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     userLatLng = new LatLng(latitude, longitude);
                     CameraUpdate cameraUpdate;
                     cameraUpdate = CameraUpdateFactory.newLatLngZoom(userLatLng, 15);
-                    map.a(cameraUpdate);
+                    map.moveCamera(cameraUpdate);
                 }
             }
         });
@@ -296,26 +296,26 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        map.a(true);
-        Location lastKnownLocation = map.b();
+        map.setMyLocationEnabled(true);
+        Location lastKnownLocation = map.getMyLocation();
         if (lastKnownLocation != null) {
             LatLng userLatLng = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
             // Include styling settings on the CameraPosition object
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(userLatLng);
-            builder.c(15);
-            builder.a(90);
-            builder.b(30);
+            builder.zoom(15);
+            builder.bearing(90);
+            builder.tilt(30);
             // Create a CameraUpdate object from CameraPosition
             CameraUpdate update =
                     CameraUpdateFactory.newCameraPosition(builder.build());
-            map.a(update);
-            MarkerOptions newMarker = new MarkerOptions().position(userLatLng).a("محل درخواست خدمات").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
+            map.moveCamera(update);
+            MarkerOptions newMarker = new MarkerOptions().position(userLatLng).title("محل درخواست خدمات").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
             marker = map.addMarker(newMarker);
-            marker.b();
-            latitude = userLatLng.b;
-            longitude = userLatLng.c;
-            updateAddress( userLatLng.b, userLatLng.c);
+            marker.showInfoWindow();
+            latitude = userLatLng.latitude;
+            longitude = userLatLng.longitude;
+            updateAddress( userLatLng.latitude, userLatLng.longitude);
             // A marker placed automatically from the last known location counts the same as a
             // manual placement.
             setLocationButton.setVisibility(View.GONE);
@@ -325,11 +325,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // placed. Until the user sets one, the service buttons show the "choose location"
             // message.
             defaultLatLng = new LatLng(36.291395,59.5842273);
-            map.a(CameraUpdateFactory.newLatLngZoom(defaultLatLng , 14));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng , 14));
 
         }
 
-        map.c().a(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
 
         moveToCurrentLocation();
         startLocationUpdates();
@@ -395,22 +395,22 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             // This only moves the camera. It does not place or move the request marker.
             if (map != null) {
-                map.a(true);
-                Location lastKnownLocation = map.b();
+                map.setMyLocationEnabled(true);
+                Location lastKnownLocation = map.getMyLocation();
 
                 if (lastKnownLocation != null) {
                     LatLng userLatLng = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
                     // Include styling settings on the CameraPosition object
                     CameraPosition.Builder builder = new CameraPosition.Builder();
                     builder.target(userLatLng);
-                    builder.c(15);
-                    builder.a(90);
-                    builder.b(30);
+                    builder.zoom(15);
+                    builder.bearing(90);
+                    builder.tilt(30);
                     // Create a CameraUpdate object from CameraPosition
                     CameraPosition cameraPosition = builder.build();
 
                     CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                    map.a(update);
+                    map.moveCamera(update);
                 }
             }
         }
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        map.a(true);
+        map.setMyLocationEnabled(true);
 
         moveToCurrentLocation();
 
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if(setLocationButton.getVisibility()==View.GONE) {
             setLocationButton.setVisibility(View.VISIBLE);
             if(marker != null) {
-                marker.a();
+                marker.remove();
                 marker = null;
             }
         }

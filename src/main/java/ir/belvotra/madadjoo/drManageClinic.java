@@ -18,13 +18,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
-import c.b.a.o;
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.k;
-import c.b.a.w.n;
-
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
@@ -36,7 +38,9 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -85,7 +89,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
     public int myReservedCount=0;
 
     TableFixHeaders tableView;
-    com.inqbarna.tablefixheaders.b.a_2 adapter;
+    BaseTableAdapter adapter;
 
     static Context context;
 
@@ -95,17 +99,17 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         marker =null;
         // Without either location permission, the map is kept but never centered on the device,
         // and the my-location layer stays off.
-        if (b.g.e.a_2.a(drManageClinic.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(drManageClinic.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(drManageClinic.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(drManageClinic.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
         FusedLocationProviderClient mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(drManageClinic.this);
-        if (b.g.e.a_2.a(drManageClinic.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && b.g.e.a_2.a(drManageClinic.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(drManageClinic.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(drManageClinic.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        mFusedLocationProviderClient.d().a(new c.c.a.a.h.e<Location>() {
+        mFusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
-            public void a(final Location location) {
+            public void onSuccess(final Location location) {
                 // If loadWeek has already placed the clinic marker, the device location must not
                 // move the camera away from the clinic.
                 if (marker !=null)
@@ -115,7 +119,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                     double currentLongitude = location.getLongitude();
                     LatLng latLng = new LatLng(currentLatitude, currentLongitude);
                     CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(latLng, 15);
-                    googleMap.a(yourLocation);
+                    googleMap.moveCamera(yourLocation);
                 }
             }
         });
@@ -127,7 +131,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
      * Adapter for TableFixHeaders. Row and column -1 are the fixed headers, so data indexes are
      * offset by one into tableData: tableData[row][column + 1].
      */
-    public class TableAdapter extends com.inqbarna.tablefixheaders.b.a_2 {
+    public class TableAdapter extends BaseTableAdapter {
 
         // Lets the cell click listeners reach the activity that owns this adapter
         final drManageClinic outer = drManageClinic.this;
@@ -146,13 +150,13 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         }
 
         @Override
-        public int b() {
+        public int getColumnCount() {
             // Nine slot columns, which matches headerColumns minus its corner label.
             return 9;
         }
 
         @Override
-        public int a() {
+        public int getRowCount() {
 
             // Seven rows, one per day. This must match the row count of every grid array.
             return 7;
@@ -171,7 +175,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         }
 
         @Override
-        public int a(int row, int column) {
+        public int getItemViewType(int row, int column) {
             // Cell type ids: 0 is the corner, 1 is the column header, 2 is the day column, 3 is a
             // slot, and 4 is a family cell. getViewTypeCount returns 5 to cover all of them.
             if (row == -1 && column == -1) {
@@ -208,9 +212,9 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
          * Builds the view shown at the given coordinates.
          */
         @Override
-        public View a(int row, int column, View convertView, ViewGroup parent) {
+        public View getView(int row, int column, View convertView, ViewGroup parent) {
             View view;
-            int itemViewType = a(row, column);
+            int itemViewType = getItemViewType(row, column);
             switch (itemViewType) {
                 case 0:
                     view = buildCornerCell(row, column, convertView, parent);
@@ -311,13 +315,13 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         }
 
         @Override
-        public int b(int column) {
+        public int getWidth(int column) {
             // Column -1 maps to w[0]. The result is in pixels, rounded.
             return Math.round(w[column + 1] * density);
         }
 
         @Override
-        public int a(int row) {
+        public int getHeight(int row) {
             final int height;
             if (row == -1) {
                 height = 35;
@@ -495,11 +499,11 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         jsonParams.put("ClinicSeq", clinicSeq);
         jsonParams.put("whichWeek", wknumber);
 
-        o requestQueue = n.a(this, HttpStackFactory.newSecureStack(this));
-        c.b.a.n<JSONObject> jsonObjReq = new k(url, new JSONObject(jsonParams),
-                new p.b_2<JSONObject>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        Request<JSONObject> jsonObjReq = new JsonObjectRequest(url, new JSONObject(jsonParams),
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // A server error opens the message screen and closes this one, so the
                             // grids keep their defaults.
@@ -586,16 +590,16 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                                         // The previous marker is removed first, so only one clinic
                                         // marker stays on the map.
                                         if (marker != null) {
-                                            marker.a();
+                                            marker.remove();
                                         }
                                         // This needs googleMap from onMapReady. If the reply
                                         // arrives before the map is ready, it throws
                                         // NullPointerException, which the JSONException handler
                                         // does not catch.
-                                        marker = googleMap.addMarker(new MarkerOptions().position(mapmarker).a("موقعیت کلینیک").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
-                                        marker.b();
+                                        marker = googleMap.addMarker(new MarkerOptions().position(mapmarker).title("موقعیت کلینیک").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
+                                        marker.showInfoWindow();
                                         CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(mapmarker, 15);
-                                        googleMap.a(yourLocation);
+                                        googleMap.moveCamera(yourLocation);
                                     }
                                 }
 
@@ -681,42 +685,42 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("8-10")) {
-                                                    reservedData[w][2] = String.valueOf(Integer.valueOf(reservedData[w][1])+1);
+                                                    reservedData[w][2] = String.valueOf(Integer.valueOf(reservedData[w][2])+1);
                                                     tableData[w][2] = "-1";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("10-12")) {
-                                                    reservedData[w][3] = String.valueOf(Integer.valueOf(reservedData[w][1])+1);
+                                                    reservedData[w][3] = String.valueOf(Integer.valueOf(reservedData[w][3])+1);
                                                     tableData[w][3] = "-1";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("12-14")) {
-                                                    reservedData[w][4] = String.valueOf(Integer.valueOf(reservedData[w][1])+1);
+                                                    reservedData[w][4] = String.valueOf(Integer.valueOf(reservedData[w][4])+1);
                                                     tableData[w][4] = "-1";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("14-16")) {
-                                                    reservedData[w][5] = String.valueOf(Integer.valueOf(reservedData[w][1])+1);
+                                                    reservedData[w][5] = String.valueOf(Integer.valueOf(reservedData[w][5])+1);
                                                     tableData[w][5] = "-1";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("16-18")) {
-                                                    reservedData[w][6] = String.valueOf(Integer.valueOf(reservedData[w][1])+1);
+                                                    reservedData[w][6] = String.valueOf(Integer.valueOf(reservedData[w][6])+1);
                                                     tableData[w][6] = "-1";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("18-20")) {
-                                                    reservedData[w][7] = String.valueOf(Integer.valueOf(reservedData[w][1])+1);
+                                                    reservedData[w][7] = String.valueOf(Integer.valueOf(reservedData[w][7])+1);
                                                     tableData[w][7] = "-1";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("20-22")) {
-                                                    reservedData[w][8] = String.valueOf(Integer.valueOf(reservedData[w][1])+1);
+                                                    reservedData[w][8] = String.valueOf(Integer.valueOf(reservedData[w][8])+1);
                                                     tableData[w][8] = "-1";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("22-24")) {
-                                                    reservedData[w][9] = String.valueOf(Integer.valueOf(reservedData[w][1])+1);
+                                                    reservedData[w][9] = String.valueOf(Integer.valueOf(reservedData[w][9])+1);
                                                     tableData[w][9] = "-1";
 
                                                 }
@@ -744,42 +748,42 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("8-10")) {
-                                                    myReservedData[w][2] = String.valueOf(Integer.valueOf(myReservedData[w][1])+1);
+                                                    myReservedData[w][2] = String.valueOf(Integer.valueOf(myReservedData[w][2])+1);
                                                     tableData[w][2] = "-2";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("10-12")) {
-                                                    myReservedData[w][3] = String.valueOf(Integer.valueOf(myReservedData[w][1])+1);
+                                                    myReservedData[w][3] = String.valueOf(Integer.valueOf(myReservedData[w][3])+1);
                                                     tableData[w][3] = "-2";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("12-14")) {
-                                                    myReservedData[w][4] = String.valueOf(Integer.valueOf(myReservedData[w][1])+1);
+                                                    myReservedData[w][4] = String.valueOf(Integer.valueOf(myReservedData[w][4])+1);
                                                     tableData[w][4] = "-2";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("14-16")) {
-                                                    myReservedData[w][5] = String.valueOf(Integer.valueOf(myReservedData[w][1])+1);
+                                                    myReservedData[w][5] = String.valueOf(Integer.valueOf(myReservedData[w][5])+1);
                                                     tableData[w][5] = "-2";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("16-18")) {
-                                                    myReservedData[w][6] = String.valueOf(Integer.valueOf(myReservedData[w][1])+1);
+                                                    myReservedData[w][6] = String.valueOf(Integer.valueOf(myReservedData[w][6])+1);
                                                     tableData[w][6] = "-2";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("18-20")) {
-                                                    myReservedData[w][7] = String.valueOf(Integer.valueOf(myReservedData[w][1])+1);
+                                                    myReservedData[w][7] = String.valueOf(Integer.valueOf(myReservedData[w][7])+1);
                                                     tableData[w][7] = "-2";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("20-22")) {
-                                                    myReservedData[w][8] = String.valueOf(Integer.valueOf(myReservedData[w][1])+1);
+                                                    myReservedData[w][8] = String.valueOf(Integer.valueOf(myReservedData[w][8])+1);
                                                     tableData[w][8] = "-2";
 
                                                 }
                                                 else if (nobari.getString("SaatReq").equals("22-24")) {
-                                                    myReservedData[w][9] = String.valueOf(Integer.valueOf(myReservedData[w][1])+1);
+                                                    myReservedData[w][9] = String.valueOf(Integer.valueOf(myReservedData[w][9])+1);
                                                     tableData[w][9] = "-2";
 
                                                 }
@@ -804,15 +808,15 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
 
                         // Redraws the table from the new grids.
                         try{
-                            adapter.c();}
+                            adapter.notifyDataSetChanged();}
                         catch (Exception e)
                         {
                             Toast.makeText(activity, "خطای نمایش اطلاعات برگشتی از وب سرویس: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network failure, the user is sent to the message screen and this activity
                 // closes.
                 Intent i = new Intent(drManageClinic.this, message.class);
@@ -824,11 +828,11 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
             }
         }) ;
         // 40 s timeout with one retry and a backoff multiplier of 1.0.
-        jsonObjReq.a(new c.b.a.e(40000,
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(40000,
                 1,
                 1.0F));
         // Adding request to request queue
-        requestQueue.a(jsonObjReq);
+        requestQueue.add(jsonObjReq);
 
     }
     /**
@@ -863,11 +867,11 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         catch (Exception es) {
             Toast.makeText(activity, "خطای برگشت از وب سرویس: " + es.getMessage(), Toast.LENGTH_LONG).show();
         }
-        o requestQueue = n.a(this, HttpStackFactory.newSecureStack(this));
-        c.b.a.n<JSONObject> jsonObjReq = new k(url, new JSONObject(jsonParams),
-                new p.b_2<JSONObject>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        Request<JSONObject> jsonObjReq = new JsonObjectRequest(url, new JSONObject(jsonParams),
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if(response.getString("error").toString().equals("true")) {
                                 Intent i = new Intent(drManageClinic.this, message.class);
@@ -890,21 +894,21 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
 
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             // Network failures while saving are ignored silently.
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) ;
-        jsonObjReq.a(new c.b.a.e(40000,
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(40000,
                 1,
                 1.0F));
 
 
 
         // Adding request to request queue
-        requestQueue.a(jsonObjReq);
+        requestQueue.add(jsonObjReq);
 
 
     }

@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.o;
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.k;
-import c.b.a.w.n;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +74,7 @@ public class emtiaz extends AppCompatActivity {
         token = pref.getString("token", "0");
 
 
-        o requestQueue = n.a(this, SslHelper.newSecureStack(this));
+        RequestQueue requestQueue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
         JSONObject values = new JSONObject();
 
         try {
@@ -91,11 +93,11 @@ public class emtiaz extends AppCompatActivity {
         }
 
         // method 1 = POST
-        c.b.a.n<JSONObject> request = new k(1, getResources().getString(R.string.site_url) + "/request/api/save-nazarsanji-mj", values,
-                new p.b_2<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(1, getResources().getString(R.string.site_url) + "/request/api/save-nazarsanji-mj", values,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject json) {
+                    public void onResponse(JSONObject json) {
                         try {
                             // The server reports success as the string "false" in the "error"
                             // field. Any other value is treated as a failure.
@@ -119,9 +121,9 @@ public class emtiaz extends AppCompatActivity {
                         } catch (JSONException e) {
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u e) {
+            public void onErrorResponse(VolleyError e) {
                 // A transport-level failure shows a generic message and also leaves the screen
                 // open.
                 Intent intent = new Intent(emtiaz.this, message.class);
@@ -130,8 +132,8 @@ public class emtiaz extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        request.a(new c.b.a.e(40000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**

@@ -18,13 +18,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import c.b.a.o;
-import c.b.a.p;
-import c.b.a.u;
-import c.b.a.w.k;
-import c.b.a.w.n;
-
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -44,6 +45,9 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import saman.zamani.persiandate.PersianDate;
+import saman.zamani.persiandate.PersianDateFormat;
 
 /**
  * This screen shows one service request: its name, date, status, assigned helper, address and map
@@ -149,7 +153,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         // onMapReady and the response handler can finish in either order, and both move the
         // camera.
         bimarLatLng = new LatLng(36.2605, 59.6168);
-        ((SupportMapFragment) g().a(R.id.map)).getMapAsync(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
     }
 
@@ -175,7 +179,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
 
 
         // Instantiate the RequestQueue.
-        o queue = n.a(this, SslHelper.newSecureStack(this));
+        RequestQueue queue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
 
         JSONObject jsonobj = new JSONObject();
         try {
@@ -185,11 +189,11 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         } catch (JSONException e1) {
         }
         String URL=MainActivity.baseUrl+"/madadjoo/api/req-khedmat-list-details";
-        k jsonObjectRequest = new k(1, URL, jsonobj,
-                new p.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, jsonobj,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String check_error = response.getString("error");
 
@@ -248,19 +252,19 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                             // the response arrives after the map.
                                             if (map != null) {
                                                 CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(bimarLatLng, 15);
-                                                map.a(cu);
+                                                map.moveCamera(cu);
 
                                                 // Removes the earlier marker so that only one
                                                 // request marker is on the map.
                                                 if (marker != null)
-                                                    marker.a();
+                                                    marker.remove();
 
                                                 MarkerOptions markerOptions = new MarkerOptions();
                                                 markerOptions.position(bimarLatLng);
-                                                markerOptions.a("محل درخواست خدمات");
+                                                markerOptions.title("محل درخواست خدمات");
                                                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
                                                 marker = map.addMarker(markerOptions);
-                                                marker.b();
+                                                marker.showInfoWindow();
                                             }
                                         }
 
@@ -339,9 +343,9 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         try {
                                             Date date = fmt.parse(requestDetail.getTarikhReq());
-                                            d.a.a.a_2 pdate = new d.a.a.a_2(date);
-                                            d.a.a.b_2 pdformater1 = new d.a.a.b_2("yyyy-MM-dd HH:mm:ss");
-                                            SampleDateString = pdformater1.a(pdate);
+                                            PersianDate pdate = new PersianDate(date);
+                                            PersianDateFormat pdformater1 = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
+                                            SampleDateString = pdformater1.format(pdate);
 
                                             // This overwrites the formatted value from the line
                                             // above. It cuts the toString text as if it ends with
@@ -487,15 +491,15 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
 
                                                             AlertDialog.Builder adb = new AlertDialog.Builder(view.getContext());
 
-                                                            adb.b("هشدار!");
+                                                            adb.setTitle("هشدار!");
                                                             // Status "7" is a clinic booking, so the prompt asks
                                                             // about cancelling the booking instead of deleting
                                                             // the request.
                                                             if (requestDetail.getStatus().equals("7"))
-                                                                adb.a("آیا می خواهید نوبت کلینیک خود را کنسل کنید؟");
+                                                                adb.setMessage("آیا می خواهید نوبت کلینیک خود را کنسل کنید؟");
                                                             else
-                                                                adb.a("آیا مایل به حذف این درخواست هستید؟");
-                                                            adb.b("بله", new DialogInterface.OnClickListener() {
+                                                                adb.setMessage("آیا مایل به حذف این درخواست هستید؟");
+                                                            adb.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int which) {
 
                                                                     // The ids sent here come from the server response,
@@ -506,12 +510,12 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                                                 }
                                                             });
 
-                                                            adb.a("خیر", new DialogInterface.OnClickListener() {
+                                                            adb.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                     dialog.dismiss();
                                                                 }
                                                             });
-                                                            adb.a().show();
+                                                            adb.create().show();
                                                         }
                                                     });
                                                     break;
@@ -536,9 +540,9 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                         } catch (JSONException e) {
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Any network or parse failure of the request closes the screen after showing the
                 // message screen.
                 Intent intent = new Intent(madadkar.this, message.class);
@@ -553,11 +557,11 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         // The value 40000 is in milliseconds and is passed as the timeout of the retry policy for
         // this request.
         int socketTimeout = 40000;
-        c.b.a.e policy = new c.b.a.e(socketTimeout, 1, 1f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
 
 
-        jsonObjectRequest.a(policy);
-        queue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(policy);
+        queue.add(jsonObjectRequest);
     }
 
 
@@ -568,18 +572,18 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         // The map is stored before this check, so the response handler can still move the camera
         // and add the marker when location permission is missing. Only the initial centring and
         // settings are skipped.
-        if (b.g.e.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && b.g.e.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        googleMap.a(true);
-        map.c().a(false);
+        googleMap.setMyLocationEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
 
         // bimarLatLng holds either the default point from onCreate or the point already taken from
         // the response, depending on which finished first.
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(bimarLatLng, 15);
-        map.a(cu);
+        map.moveCamera(cu);
 
         // The padding is in pixels, 90 at the top and 190 at the bottom. It shifts the visible
         // centre and controls of the map away from those edges.
@@ -598,7 +602,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
 
 
         // Instantiate the RequestQueue.
-        o queue = n.a(this, SslHelper.newSecureStack(this));
+        RequestQueue queue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
 
         JSONObject jsonobj = new JSONObject();
         try {
@@ -610,11 +614,11 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         } catch (JSONException e1) {
         }
         String URL=MainActivity.baseUrl+"/madadjoo/api/req-khedmat-list-details-getparastarpic";
-        k jsonObjectRequest = new k(1, URL, jsonobj,
-                new p.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, jsonobj,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String check_error = response.getString("error");
 
@@ -630,19 +634,19 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                         } catch (JSONException e) {
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
 
         });
 
         int socketTimeout = 40000;
-        c.b.a.e policy = new c.b.a.e(socketTimeout, 1, 1f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
 
 
-        jsonObjectRequest.a(policy);
-        queue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(policy);
+        queue.add(jsonObjectRequest);
     }
 
     /**
@@ -657,7 +661,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
 
 
         // Instantiate the RequestQueue.
-        o queue = n.a(this, SslHelper.newSecureStack(this));
+        RequestQueue queue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
 
         JSONObject jsonobj = new JSONObject();
         try {
@@ -667,11 +671,11 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         } catch (JSONException e1) {
         }
         String URL=MainActivity.baseUrl+"/madadjoo/api/req-khedmat-list-details-cancel-req";
-        k jsonObjectRequest = new k(1, URL, jsonobj,
-                new p.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, jsonobj,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String check_error = response.getString("error");
 
@@ -695,9 +699,9 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                         } catch (JSONException e) {
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Intent intent = new Intent(madadkar.this, message.class);
                 intent.putExtra("top_message", ".");
                 intent.putExtra("bottom_message", ".");
@@ -707,11 +711,11 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         });
 
         int socketTimeout = 40000;
-        c.b.a.e policy = new c.b.a.e(socketTimeout, 1, 1f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
 
 
-        jsonObjectRequest.a(policy);
-        queue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(policy);
+        queue.add(jsonObjectRequest);
     }
 
     /**

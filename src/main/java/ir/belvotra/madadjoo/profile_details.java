@@ -34,7 +34,7 @@ import com.android.volley.toolbox.Volley;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
-import ir.belvotra.madadjoo.profilelist.ProfileInfo;
+import ir.belvotra.madadjoo.profilelist.ProfileModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class profile_details  extends AppCompatActivity {
 
-    public ProfileInfo profileInfo;
+    public ProfileModel profileInfo;
     public RadioButton maleButton, femaleButton;
     public EditText nameEdit, familyEdit, nationalIdEdit, relationEdit, cityEdit, homePhoneEdit, addressEdit;
     public TextView birthDateView;
@@ -78,11 +78,11 @@ public class profile_details  extends AppCompatActivity {
             }
 
             // In mode "0" the profile comes from the "getset" extra. In any other mode a blank
-            // ProfileInfo is used.
+            // ProfileModel is used.
             if (profiles_list.detailsMode.equals("0")) {
-                profileInfo = (ProfileInfo) getIntent().getSerializableExtra("getset");
+                profileInfo = (ProfileModel) getIntent().getSerializableExtra("getset");
             } else {
-                profileInfo = new ProfileInfo();
+                profileInfo = new ProfileModel();
             }
             saveButton = findViewById(R.id.btn_save);
             birthDateView = findViewById(R.id.profile_details_TarikhTavalod);
@@ -132,8 +132,8 @@ public class profile_details  extends AppCompatActivity {
 
             // The literal string "null" is treated like a missing value, and the field is left
             // empty.
-            if (profileInfo.getRelation() != null && !profileInfo.getRelation().equals("null")) {
-                relationEdit.setText(profileInfo.getRelation());
+            if (profileInfo.getNesbat() != null && !profileInfo.getNesbat().equals("null")) {
+                relationEdit.setText(profileInfo.getNesbat());
             } else {
                 relationEdit.setText("");
             }
@@ -150,8 +150,8 @@ public class profile_details  extends AppCompatActivity {
                 familyEdit.setText("");
             }
 
-            if (profileInfo.getNationalCode() != null && !profileInfo.getNationalCode().equals("null")) {
-                nationalIdEdit.setText(profileInfo.getNationalCode());
+            if (profileInfo.getCodeMelli() != null && !profileInfo.getCodeMelli().equals("null")) {
+                nationalIdEdit.setText(profileInfo.getCodeMelli());
             } else {
                 nationalIdEdit.setText("");
             }
@@ -203,10 +203,10 @@ public class profile_details  extends AppCompatActivity {
             // The loop keeps the last matching position. If nothing matches, the selection falls
             // back to position 0. The selection listener then copies the chosen entry into
             // bloodType.
-            if (profileInfo.getBloodGroup() != null && !profileInfo.getBloodGroup().equals("null")) {
+            if (profileInfo.getBloodType() != null && !profileInfo.getBloodType().equals("null")) {
                 int spinnerPos = 0;
                 for (int i = 0; i < bloodSpinner.getCount(); i++) {
-                    if (bloodSpinner.getItemAtPosition(i).equals(profileInfo.getBloodGroup())) {
+                    if (bloodSpinner.getItemAtPosition(i).equals(profileInfo.getBloodType())) {
                         spinnerPos = i;
                     }
                 }
@@ -265,7 +265,7 @@ public class profile_details  extends AppCompatActivity {
                             now.getPersianMonth(),
                             now.getPersianDay()
                     );
-                    dpd.a(true);
+                    dpd.setThemeDark(true);
                     dpd.show(getFragmentManager(), "tpd");
                 }
             });
@@ -274,13 +274,13 @@ public class profile_details  extends AppCompatActivity {
                 public void onClick(View view) {
                     AppUtils.disableBriefly(view);
                     // Ask to save only when something differs from the loaded profile
-                    if (!profileInfo.getRelation().equals(relationEdit.getText().toString())) {
+                    if (!profileInfo.getNesbat().equals(relationEdit.getText().toString())) {
                         confirmDiscard();
                     } else if (!profileInfo.getName().equals(nameEdit.getText().toString())) {
                         confirmDiscard();
                     } else if (!profileInfo.getFamily().equals(familyEdit.getText().toString())) {
                         confirmDiscard();
-                    } else if (!profileInfo.getNationalCode().equals(nationalIdEdit.getText().toString())) {
+                    } else if (!profileInfo.getCodeMelli().equals(nationalIdEdit.getText().toString())) {
                         confirmDiscard();
                     } else if (!profileInfo.getCityName().equals(cityEdit.getText().toString())) {
                         confirmDiscard();
@@ -290,7 +290,7 @@ public class profile_details  extends AppCompatActivity {
                         confirmDiscard();
                     } else if (!profileInfo.getBirthDate().equals(birthDateView.getText().toString())) {
                         confirmDiscard();
-                    } else if (!profileInfo.getBloodGroup().equals(bloodType) && !bloodType.equals("نمی دانم")) {
+                    } else if (!profileInfo.getBloodType().equals(bloodType) && !bloodType.equals("نمی دانم")) {
                         confirmDiscard();
                     } else if ((profileInfo.getGender().equals("") || profileInfo.getGender().equals("null"))
                                && (maleButton.isChecked() || femaleButton.isChecked())) {
@@ -391,7 +391,7 @@ public class profile_details  extends AppCompatActivity {
             // Mode "0" edits an existing profile identified by BimarSeq. Any other mode posts a
             // new profile without a sequence.
             if (profiles_list.detailsMode.equals("0")) {
-                obj.put("BimarSeq", profileInfo.getProfileSeq());
+                obj.put("BimarSeq", profileInfo.getBimarSeq());
                 requestUrl = MainActivity.baseUrl + "/madadjoo/api/update-profile-details";
             } else {
                 requestUrl = MainActivity.baseUrl + "/madadjoo/api/add-profile";
@@ -484,7 +484,7 @@ public class profile_details  extends AppCompatActivity {
             // Deleting is only possible for an existing profile in mode "0". In any other mode
             // this returns before any request is built.
             if (profiles_list.detailsMode.equals("0")) {
-                obj.put("BimarSeq", profileInfo.getProfileSeq());
+                obj.put("BimarSeq", profileInfo.getBimarSeq());
                 requestUrl = MainActivity.baseUrl + "/madadjoo/api/delete-profile";
             } else {
                 return;

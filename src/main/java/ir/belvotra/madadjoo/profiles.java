@@ -28,6 +28,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.silencedut.expandablelayout.ExpandableLayout;
 
 import ir.belvotra.madadjoo.profilestore.ProfileRecord;
@@ -127,33 +130,33 @@ public class profiles extends AppCompatActivity {
         queue.add(request);
     }
     /**
-     * Confirmation before deletion. Only the listener passed to b(...) calls deleteProfile; the
-     * one passed to a(...) does nothing.
+     * Confirmation before deletion. Only the listener passed to onPositive(...) calls
+     * deleteProfile; the one passed to onNegative(...) does nothing.
      */
     public static void showDeleteDialog(){
-        c.a.a.f.d_2 dialog = new c.a.a.f.d_2(appContext);
-        dialog.a("آیا از حذف پروفایل اطمینان دارید؟");
-        dialog.c("بله");
-        dialog.b("منصرف شدم");
-        dialog.b(new c.a.a.f.m() {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(appContext);
+        dialog.content("آیا از حذف پروفایل اطمینان دارید؟");
+        dialog.positiveText("بله");
+        dialog.negativeText("منصرف شدم");
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f dialogFragment, c.a.a.b_2 position) {
+            public void onClick(MaterialDialog dialogFragment, DialogAction position) {
                 deleteProfile();
             }
         });
-        dialog.a(new c.a.a.f.m() {
+        dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f dialogFragment, c.a.a.b_2 position) {
+            public void onClick(MaterialDialog dialogFragment, DialogAction position) {
             }
         });
-        dialog.g(R.color.white);
-        dialog.c(Color.WHITE);
-        dialog.b(R.color.colorPrimary);
-        dialog.e(R.color.green_btn);
-        dialog.d(R.color.focus_color);
-        dialog.a(c.a.a.e.CENTER);
-        dialog.b(c.a.a.e.CENTER);
-        dialog.c();
+        dialog.backgroundColorRes(R.color.white);
+        dialog.contentColor(Color.WHITE);
+        dialog.titleColorRes(R.color.colorPrimary);
+        dialog.positiveColorRes(R.color.green_btn);
+        dialog.negativeColorRes(R.color.focus_color);
+        dialog.contentGravity(GravityEnum.CENTER);
+        dialog.buttonsGravity(GravityEnum.CENTER);
+        dialog.show();
 
 
     }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.a_2;
-import d.a.a.b_2;
+import saman.zamani.persiandate.PersianDate;
+import saman.zamani.persiandate.PersianDateFormat;
 import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.LastKhadamat;
 import ir.belvotra.madadjoo.LastKhadamat_details;
@@ -83,9 +83,9 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
             // caught here.
             Date d = iSDF.parse(dt);
 
-            a_2 date = new a_2(d);
-            b_2 persianDateFormat = new b_2("yyyy-MM-dd HH:mm:ss");
-            persianDateFormat.a(date);
+            PersianDate date = new PersianDate(d);
+            PersianDateFormat persianDateFormat = new PersianDateFormat("yyyy-MM-dd HH:mm:ss");
+            persianDateFormat.format(date);
             // The string is cut by fixed offsets from its end: the last 9 characters are dropped
             // for the date part, and characters from length-8 to length-3 are kept as HH:mm. For
             // "1402-05-10 14:30:00" this gives "1402-05-10" and "14:30". Any other toString layout

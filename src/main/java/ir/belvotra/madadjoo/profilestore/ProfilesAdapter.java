@@ -60,7 +60,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
 
 
                 // Opens the edit panel before the inputs are filled from the record.
-                profiles.expandableLayout.b();
+                profiles.expandableLayout.expand();
                 profiles.nameInput.setText(record.getName());
                 profiles.codeMelliInput.setText(record.getCodeMelli());
                 profiles.nesbatInput.setText(record.getNesbat());
