@@ -103,6 +103,8 @@ public class Backend {
         public LocalDateTime time;
         public String khedmatName, byFemale, byPack, priceType, saat, address, lat, lon, parastarId, nazar;
         public Integer emtiaz;
+        /** Detail fields sent as they are instead of the computed ones (e.g. a tariff held as text). */
+        public final Map<String, Object> sent = new HashMap<>();
     }
 
     final Map<String, User> users = new LinkedHashMap<>(), tokens = new HashMap<>();
@@ -584,7 +586,7 @@ public class Backend {
         Person h = people.get(r.parastarId);
         Clinic c = clinics.get(r.clinicSeq);
         String tel = c != null ? c.tel : h != null ? h.mobile : null;
-        return obj("ReqSeq", "" + r.reqSeq, "ReqDetailSeq", "" + r.reqDetailSeq, "KhedmatType", "" + r.type,
+        Map<String, Object> d = obj("ReqSeq", "" + r.reqSeq, "ReqDetailSeq", "" + r.reqDetailSeq, "KhedmatType", "" + r.type,
                 "OfficeTel", c != null ? c.tel : h != null ? h.officeTel : null, "ParastarMobile", tel,
                 "ByFemale", r.byFemale, "ByPack", r.byPack, "EmtiazByBimar", r.emtiaz == null ? null : "" + r.emtiaz,
                 "KhedmatName", r.khedmatName, "KhedmatTarefeh", "" + r.khedmatTarefeh,
@@ -594,6 +596,8 @@ public class Backend {
                 "ParastarName", who(r)[0], "ParastarFamily", who(r)[1], "ParastarCodePersonnely", h == null || h.code == null ? "" : h.code,
                 "BimarNesbat", nz(r.bimar.nesbat), "BimarName", nz(r.bimar.name), "BimarFamily", nz(r.bimar.family),
                 "PriceType", r.priceType, "Price", "" + r.price, "BimarAddress", r.address, "BimarLat", r.lat, "BimarLon", r.lon);
+        d.putAll(r.sent);
+        return d;
     }
 
     Map<String, Object> cancel(Req r) {

@@ -461,13 +461,14 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                                 break;
                                         }
 
-                                        // Statuses 10 and 12 to 23 swap in the bottom image
+                                        // Statuses 10 to 23 swap in the bottom image
                                         // without the cancel button and attach no listener. Every
-                                        // other value, including "11", "null" and unknown codes,
+                                        // other value, including "null" and unknown codes,
                                         // gets the cancel dialog.
                                         try {
                                             switch (requestDetail.getStatus()) {
                                                 case "10":
+                                                case "11":
                                                 case "12":
                                                 case "13":
                                                 case "14":

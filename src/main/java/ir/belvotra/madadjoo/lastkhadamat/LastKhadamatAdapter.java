@@ -363,6 +363,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
             // again. Every other code, including "null", gets a cancel button.
             switch (item.getStatus()) {
                 case "10":
+                case "11":
                 case "12":
                 case "13":
                 case "14":
