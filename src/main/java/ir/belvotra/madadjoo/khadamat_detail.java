@@ -91,6 +91,8 @@ public class khadamat_detail extends AppCompatActivity {
         khedmatSeqParent4Label = extras.getString("KhedmatSeqParent4Label", "");
         type = extras.getInt("type", 1);
         parastarId = extras.getString("ParastarId", "-999");
+        // pop_get_price sends the helper (and shows the picture) of khadamat_subset's field.
+        khadamat_subset.parastarId = parastarId;
         // The top-level service list sends its service's sequence only as subkhedmatseq.
         khedmatSeq = extras.getString("KhedmatSeq", subKhedmatSeq);
         hasPack = packSeq != null && !packSeq.trim().equals("") && !packSeq.equals("0") && !packSeq.equals("null");

@@ -39,6 +39,7 @@ public class khadamat_detail_success extends AppCompatActivity{
                 // finishes, so Back does not return to the success page.
                 Intent i = new Intent(khadamat_detail_success.this, Cb_health_services.class);
                 i.putExtra("type", 1);
+                i.putExtra("ParastarId", "-999");
                 startActivity(i);
                 finish();
             }

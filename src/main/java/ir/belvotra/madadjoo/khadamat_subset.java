@@ -158,7 +158,7 @@ public class khadamat_subset extends AppCompatActivity {
                     type = extras.getInt("type");
                     parastarId = extras.getString("ParastarId");
                     subKhedmatSeq = extras.getString("subkhedmatseq");
-                    subKhedmatName = extras.getString("subkhedmatname");
+                    subKhedmatName = extras.getString("subkhedmatname", "");
                     khedmatParentLabel = extras.getString("KhedmatSeqParent4Label");
                 }
             }

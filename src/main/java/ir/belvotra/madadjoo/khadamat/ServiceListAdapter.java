@@ -221,7 +221,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
                         // text it holds.
                         intent.putExtra("subkhedmatname", nameView.getText().toString());//subkhedmatname
                         intent.putExtra("KhedmatSeqParent4Label", khadamat_subset.khedmatParentLabel);
-                        context.startActivity(intent);
+                        activity.startActivityForResult(intent, 1, null);
 
                     }
                     else{
