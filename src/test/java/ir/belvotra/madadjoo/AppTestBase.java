@@ -89,7 +89,7 @@ public abstract class AppTestBase {
     /** Waits for the next screen the app opens. */
     protected Intent nextActivity() throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitUntil(() -> next[0] != null || (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        waitUntil(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 }

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,31 +28,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import backend.Backend;
 
 /** Issue 6: requesting a home service, a counselling or a helper's service, from the main screen to the success page. */
-@Config(shadows = RequestServiceTest.PlaceGeocoder.class)
+@Config(shadows = MainScreenTest.PlaceGeocoder.class)
 public class RequestServiceTest extends AppTestBase {
-    /** Robolectric's Geocoder answering every place with its coordinates as the address line. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, latitude + "," + longitude);
-            return Collections.singletonList(address);
-        }
-    }
-
     static final String MOBILE = "09151234567";
     String token;
     Intent success;
