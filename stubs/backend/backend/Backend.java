@@ -452,6 +452,8 @@ public class Backend {
         String fail = null;
         if (u == null || !u.codeMelli.equals(codeMelli) || (forgotten && !u.confirmed))
             fail = "کاربری با این مشخصات یافت نشد";
+        else if (code.isEmpty()) // B_signup_code's "try again" link confirms without a code: send a new one
+            fail = (String) register(forgotten, codeMelli, mobile).get("messages");
         else if (u.smsCode == null || !u.smsCode.equals(code))
             fail = "کد وارد شده صحیح نمی باشد";
         if (fail != null) return obj("error", "true", "messages", fail, "result", obj("messages", fail));
