@@ -79,7 +79,7 @@ public class ProfilesListAdapter extends RecyclerView.Adapter<ProfilesListAdapte
             holder.nameText.setText("---------");
         }
 
-        if (!model.getNesbat().equals("null")) {
+        if (!model.getNesbat().equals("")) {
             holder.relationText.setText(model.getNesbat());
         } else {
             holder.relationText.setText("---------");

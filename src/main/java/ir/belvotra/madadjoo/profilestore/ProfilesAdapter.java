@@ -83,9 +83,9 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
                 profiles.genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        if(profiles.gender.equals("مرد")){
+                        if("مرد".equals(profiles.gender)){
                             profiles.genderGroup.check(R.id.rd_men);
-                        }else if(profiles.gender.equals("خانوم")){
+                        }else if("خانوم".equals(profiles.gender)){
                             profiles.genderGroup.check(R.id.rv_famale);
                         }
                     }

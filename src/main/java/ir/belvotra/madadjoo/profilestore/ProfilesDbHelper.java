@@ -34,7 +34,7 @@ public class ProfilesDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         db.execSQL("CREATE TABLE IF NOT EXISTS "
                 + tableName
-                + " (id INTEGER PRIMARY KEY, name TEXT, codemeli TEXT, nesbat TEXT, shahrestan TEXT, brithday TEXT, bloodtype TEXT, phone TEXT, address TEXT, gender TEXT);");
+                + " (id INTEGER PRIMARY KEY, name TEXT, codemeli TEXT, nesbat TEXT, shahrestan TEXT, brithday TEXT, bloodtype TEXT, phone TEXT, address TEXT, gender TEXT,bimarseq TEXT,family TEXT);");
         Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, null);
         Log.i("", "getPostss: " + cursor);
         // moveToFirst runs before the count check; on an empty table the loop is skipped and an
