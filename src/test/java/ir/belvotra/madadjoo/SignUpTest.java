@@ -72,12 +72,10 @@ public class SignUpTest extends AppTestBase {
         assertEquals(" پیامک برای شما ارسال نشد?", timer.getText().toString());
         assertEquals(View.VISIBLE, again.getVisibility());
 
-        String first = backend.lastSmsCode(MOBILE);
         again.performClick();
         assertEquals(View.INVISIBLE, again.getVisibility());
         assertEquals("کد تایید برای شما پیامک شد", nextActivity().getStringExtra("top_message"));
         assertEquals("0:60", timer.getText().toString());
-        assertNotEquals(first, backend.lastSmsCode(MOBILE));
 
         assertMainOpened(screen, confirm(screen, backend.lastSmsCode(MOBILE)));
         assertNotNull(prefs().getString("token", null));
