@@ -150,7 +150,7 @@ public class profiles extends AppCompatActivity {
             }
         });
         dialog.backgroundColorRes(R.color.white);
-        dialog.contentColor(Color.WHITE);
+        dialog.contentColor(Color.BLACK);
         dialog.titleColorRes(R.color.colorPrimary);
         dialog.positiveColorRes(R.color.green_btn);
         dialog.negativeColorRes(R.color.focus_color);
