@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
 import ir.belvotra.madadjoo.MainActivity;
+import ir.belvotra.madadjoo.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +42,7 @@ public class AppHost {
 
     @Test
     public void show() throws Exception {
-        Backend backend = new Backend().start(8443);
+        Backend backend = new Backend().start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url)).getPort());
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
