@@ -27,9 +27,9 @@ public class CancelRequestTest extends RequestTestBase {
         LastKhadamat list = list("New");
         Intent toHelper = tapRow(list, 0);
         madadkar m = helperScreen(toHelper);
-        m.cancelButton.performClick();
+        tap(m.cancelButton);
         assertEquals("آیا مایل به حذف این درخواست هستید؟", answer(false));
-        m.cancelButton.performClick();
+        tap(m.cancelButton);
         answer(true);
         assertEquals("درخواست شما لغو شد", nextActivity().getStringExtra("top_message"));
         assertEquals(16, backend.request(seq).status);
@@ -44,7 +44,7 @@ public class CancelRequestTest extends RequestTestBase {
         LastKhadamat list = list("New");
         Intent toHelper = tapRow(list, 0);
         madadkar m = helperScreen(toHelper);
-        m.factorButton.performClick();
+        tap(m.factorButton);
         Intent toDetails = nextActivity();
         Activity details = open(toDetails);
         detailRow(details).findViewById(R.id.btn_cancel).performClick();

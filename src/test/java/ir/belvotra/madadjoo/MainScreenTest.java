@@ -205,7 +205,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("" + first, rate.getStringExtra("ReqSeq"));
         assertEquals("101", rate.getStringExtra("ParastarId"));
         emtiaz screen = Robolectric.buildActivity(emtiaz.class, rate).setup().get();
-        screen.findViewById(R.id.btn_save).performClick();
+        tap(screen.findViewById(R.id.btn_save));
         assertMessage("لطفا ابتدا امتیاز مددکار را مشخص کنید.");
         assertNull(backend.request(first).emtiaz);
 
@@ -215,7 +215,7 @@ public class MainScreenTest extends AppTestBase {
                 Shadows.shadowOf(screen.findViewById(R.id.emtiaz8).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.circle, Shadows.shadowOf(screen.findViewById(R.id.emtiaz9).getBackground()).getCreatedFromResId());
         ((EditText) screen.findViewById(R.id.emtiaz_nazar)).setText("دقیق و مهربان");
-        screen.findViewById(R.id.btn_save).performClick();
+        tap(screen.findViewById(R.id.btn_save));
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         assertEquals(Integer.valueOf(8), backend.request(first).emtiaz);

@@ -76,16 +76,16 @@ public class MenuAndInviteTest extends AppTestBase {
         invite_freinds invite = Robolectric.buildActivity(invite_freinds.class).setup().get();
         assertEquals("لطفا ابتدا در برنامه ثبت نام کنید.", assertOpens(message.class).getStringExtra("top_message"));
         online(false);
-        invite.findViewById(R.id.code_moaref_btn_invite).performClick();
+        tap(invite.findViewById(R.id.code_moaref_btn_invite));
         assertEquals("ارتباط شما با اینترنت برقرار نیست!", assertOpens(message.class).getStringExtra("top_message"));
 
         online(true);
         signIn("0011223344", "09123334455");
         String code = backend.user("09123334455").userId;
-        invite.findViewById(R.id.code_moaref_btn_invite).performClick();
+        tap(invite.findViewById(R.id.code_moaref_btn_invite));
         TextView userId = invite.findViewById(R.id.userid);
         waitUntil(() -> userId.getText().toString().contains(code));
-        invite.findViewById(R.id.code_moaref_btn_invite).performClick();
+        tap(invite.findViewById(R.id.code_moaref_btn_invite));
         Intent chooser = nextActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

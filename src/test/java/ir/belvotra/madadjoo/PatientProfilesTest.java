@@ -51,16 +51,14 @@ public class PatientProfilesTest extends AppTestBase {
         return list;
     }
 
-    /** Row i of the list, bound by its adapter as the list shows it. */
-    private View row(profiles_list list, int i) {
+    /** Row i of the list, as the list shows it. */
+    private View row(profiles_list list, int i) throws InterruptedException {
         RecyclerView view = list.findViewById(R.id.recycler_profiles_list);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) view.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(view, 0);
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
+        waitUntil(() -> view.getChildCount() > i);
+        return view.getChildAt(i);
     }
 
-    private String rowText(profiles_list list, int i) {
+    private String rowText(profiles_list list, int i) throws InterruptedException {
         View row = row(list, i);
         int background = Shadows.shadowOf(((ImageView) row.findViewById(R.id.profiles_list_background_image)).getDrawable()).getCreatedFromResId();
         return ((TextView) row.findViewById(R.id.profiles_list_NameFamily)).getText() + "|"
@@ -70,7 +68,7 @@ public class PatientProfilesTest extends AppTestBase {
 
     /** Opens profile_details as the list does (add button or row), for result 1. */
     private profile_details details(View button) throws Exception {
-        button.performClick();
+        tap(button);
         return Robolectric.buildActivity(profile_details.class, nextActivity()).setup().get();
     }
 
@@ -125,7 +123,7 @@ public class PatientProfilesTest extends AppTestBase {
         ShadowBitmapFactory.provideWidthAndHeightHints(picture, 1400, 700);
         Shadows.shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
 
-        add.findViewById(R.id.btn_save).performClick();
+        tap(add.findViewById(R.id.btn_save));
         assertEquals("پروفایل با موفقیت ثبت شد", yes().getStringExtra("top_message"));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
         assertEquals("مریم احمدی B- زن 1370/03/05", profile(1).name + " " + profile(1).family + " " + profile(1).blood
@@ -144,12 +142,12 @@ public class PatientProfilesTest extends AppTestBase {
         assertEquals(350, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         assertEquals(175, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
         type(edit, R.id.profile_details_BimarNesbat, "مادر");
-        edit.findViewById(R.id.btn_save).performClick();
+        tap(edit.findViewById(R.id.btn_save));
         assertEquals("تغییرات پروفایل ذخیره شد", yes().getStringExtra("top_message"));
         assertEquals("مادر مریم", profile(1).nesbat + " " + profile(1).name);
 
         profile_details delete = details(row(list, 1).findViewById(R.id.profiles_list_btn));
-        delete.findViewById(R.id.btn_delete).performClick();
+        tap(delete.findViewById(R.id.btn_delete));
         assertEquals("پروفایل حذف شد", yes().getStringExtra("top_message"));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(delete).getResultCode());
         assertEquals(1, backend.profiles(MOBILE).size());
@@ -159,13 +157,13 @@ public class PatientProfilesTest extends AppTestBase {
     public void unchangedSaveSendsNothingAndTheOwnProfileStays() throws Exception {
         profiles_list list = list();
         profile_details own = details(row(list, 0).findViewById(R.id.profiles_list_btn));
-        own.findViewById(R.id.btn_save).performClick();
+        tap(own.findViewById(R.id.btn_save));
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(own.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(own).getResultCode());
 
         own = details(row(list, 0).findViewById(R.id.profiles_list_btn));
-        own.findViewById(R.id.btn_delete).performClick();
+        tap(own.findViewById(R.id.btn_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("هر کاربر باید یک پروفایل خودم داشته باشد و امکان حذف این پروفایل وچود ندارد.", ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Issue 6: the payment rules of pop_get_price for a home service of 180000 (150000 + taxi). */
 public class PaymentRulesTest extends AppTestBase {
@@ -47,15 +50,16 @@ public class PaymentRulesTest extends AppTestBase {
         waitUntil(() -> ((Spinner) detail.findViewById(R.id.khadamat_detail_patient)).getSelectedItemPosition() == 1);
 
         pop_get_price pop = price("100000 تومان");
-        pop.findViewById(R.id.btn_pop_confirm_and_pay).performClick();
+        tap(pop.findViewById(R.id.btn_pop_confirm_and_pay));
         waitUntil(() -> pop.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         assertEquals("از اعتبار کسر شود یا نقدی پرداخت می کنید؟", text(com.google.android.material.R.id.snackbar_text, pop));
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the snackbar leaves the confirm button free
 
-        pop.findViewById(R.id.checkbox_etebari).performClick();
+        tap(pop.findViewById(R.id.checkbox_etebari));
         assertEquals("با عرض پوزش میزان اعتبار شما کافی نمیباشد لطفا نسبت به افزایش اعتبار خود اقدام کنید یا  180000تومان نقدی پرداخت کنید .",
                 text(R.id.tv_pop_warning, pop));
-        pop.findViewById(R.id.btn_pop_confirm_and_pay).performClick();
+        tap(pop.findViewById(R.id.btn_pop_confirm_and_pay));
         Intent error = nextActivity();
         assertEquals(message.class.getName(), error.getComponent().getClassName());
         assertEquals("اعتبار شما کافی نیست. لطفا اعتبار خود را افزایش دهید یا نقدی پرداخت کنید.", error.getStringExtra("top_message"));
@@ -67,9 +71,9 @@ public class PaymentRulesTest extends AppTestBase {
 
         backend.setCredit(MOBILE, 200000);
         pop_get_price again = price("200000 تومان");
-        again.findViewById(R.id.checkbox_etebari).performClick();
+        tap(again.findViewById(R.id.checkbox_etebari));
         assertEquals("180000 تومان از اعتبار شما کسر خواهد شد", text(R.id.tv_pop_warning, again));
-        again.findViewById(R.id.btn_pop_confirm_and_pay).performClick();
+        tap(again.findViewById(R.id.btn_pop_confirm_and_pay));
         assertEquals(khadamat_detail_success.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals(20000, backend.credit(MOBILE));
         assertEquals("0", backend.requests(MOBILE).get(0).priceType);

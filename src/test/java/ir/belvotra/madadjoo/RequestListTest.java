@@ -1,6 +1,7 @@
 package ir.belvotra.madadjoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,13 +46,13 @@ public class RequestListTest extends RequestTestBase {
         ImageView pic = m.findViewById(R.id.madadkar_iv_pic);
         waitUntil(() -> pic.getDrawable() instanceof BitmapDrawable);
 
-        m.callButton.performClick();
+        tap(m.callButton);
         Intent call = nextActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:09151110101", call.getAction() + " " + call.getData());
-        m.smsButton.performClick();
+        tap(m.smsButton);
         Intent sms = nextActivity();
         assertEquals(Intent.ACTION_VIEW + " 09151110101", sms.getAction() + " " + sms.getStringExtra("address"));
-        m.factorButton.performClick();
+        tap(m.factorButton);
         Intent factor = nextActivity();
         assertEquals(LastKhadamat_details.class.getName(), factor.getComponent().getClassName());
         assertEquals("WithoutFactor", factor.getStringExtra("ShowFactorButton"));
@@ -89,10 +90,12 @@ public class RequestListTest extends RequestTestBase {
         assertEquals("روش پرداخت: اعتباری", text(d, R.id.tv_Lastkhedmat_PriceType));
         assertEquals("جمع فاکتور: 120000 تومان", LastKhadamat_details.factorSumView.getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.btn_cancel).getVisibility());
-        d.findViewById(R.id.iv_Lastkhedmat_Madadkar_Contact_btn).performClick();
+        tap(d.findViewById(R.id.iv_Lastkhedmat_Madadkar_Contact_btn));
         Intent contact = nextActivity();
         assertEquals(madadkar.class.getName() + " WithoutFactor",
                 contact.getComponent().getClassName() + " " + contact.getStringExtra("ShowFactorButton"));
+        tap(d.findViewById(R.id.btn_return));
+        assertTrue(details.isFinishing());
     }
 
     @Test

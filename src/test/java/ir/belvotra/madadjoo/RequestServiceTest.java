@@ -95,7 +95,7 @@ public class RequestServiceTest extends AppTestBase {
 
     /** Presses confirm on the price screen: the success page opens and the screen closes with RESULT_OK. */
     Backend.Req pay(pop_get_price pop) throws InterruptedException {
-        pop.findViewById(R.id.btn_pop_confirm_and_pay).performClick();
+        tap(pop.findViewById(R.id.btn_pop_confirm_and_pay));
         success = nextActivity();
         assertEquals(khadamat_detail_success.class.getName(), success.getComponent().getClassName());
         assertTrue(pop.isFinishing());
@@ -131,13 +131,13 @@ public class RequestServiceTest extends AppTestBase {
         View elderly = row(list, R.id.recycler_subset_khadamat, R.id.tv_khedmatName_subset, "مراقبت از سالمند");
         assertEquals(R.drawable.sub_even_choose, drawable(injection.findViewById(R.id.sub_background_image)));
         assertEquals(R.drawable.sub_odd_childlist, drawable(elderly.findViewById(R.id.sub_background_image)));
-        elderly.findViewById(R.id.sub_btn_click).performClick();
+        tap(elderly.findViewById(R.id.sub_btn_click));
 
         Intent toSubList = nextActivity();
         khadamat_subset subList = open(khadamat_subset.class, toSubList);
         assertEquals("پرستاری در منزل - مراقبت از سالمند", text(subList, R.id.sub_header_Label_txt));
-        row(subList, R.id.recycler_subset_khadamat, R.id.tv_khedmatName_subset, "مراقبت شبانه سالمند")
-                .findViewById(R.id.sub_btn_click).performClick();
+        tap(row(subList, R.id.recycler_subset_khadamat, R.id.tv_khedmatName_subset, "مراقبت شبانه سالمند")
+                .findViewById(R.id.sub_btn_click));
 
         Intent toDetail = nextActivity();
         khadamat_detail detail = open(khadamat_detail.class, toDetail);
@@ -168,7 +168,7 @@ public class RequestServiceTest extends AppTestBase {
         assertEquals("60000 تومان", text(pop, R.id.pop_pack_price));
         assertEquals("510000 تومان", text(pop, R.id.pop_all_price));
         waitUntil(() -> text(pop, R.id.tv_pop_etebar).equals("0 تومان"));
-        pop.findViewById(R.id.checkbox_naghdi).performClick();
+        tap(pop.findViewById(R.id.checkbox_naghdi));
         assertEquals(" لطفا 510000تومان نقدی پرداخت کنید .", text(pop, R.id.tv_pop_warning));
 
         Backend.Req r = pay(pop);
@@ -184,6 +184,9 @@ public class RequestServiceTest extends AppTestBase {
         passesOk(list, toSubList);
         passesOk(services, toList);
         assertFalse(main.isFinishing());
+        khadamat_detail_success done = open(khadamat_detail_success.class, success);
+        tap(done.findViewById(R.id.btn_ok));
+        assertTrue(done.isFinishing());
     }
 
     @Test
@@ -208,7 +211,7 @@ public class RequestServiceTest extends AppTestBase {
         assertEquals("", text(pop, R.id.pop_pack_price));
         assertEquals("100000 تومان", text(pop, R.id.pop_all_price));
         waitUntil(() -> text(pop, R.id.tv_pop_etebar).equals("150000 تومان"));
-        pop.findViewById(R.id.checkbox_naghdi).performClick();
+        tap(pop.findViewById(R.id.checkbox_naghdi));
         assertEquals("100000 تومان از اعتبار شما کسر خواهد شد", text(pop, R.id.tv_pop_warning));
         assertEquals(View.VISIBLE, pop.findViewById(R.id.tv_pop_warning).getVisibility());
 
@@ -221,7 +224,7 @@ public class RequestServiceTest extends AppTestBase {
         passesOk(services, toDetail);
 
         khadamat_detail_success done = open(khadamat_detail_success.class, success);
-        done.findViewById(R.id.btn_new).performClick();
+        tap(done.findViewById(R.id.btn_new));
         assertTrue(done.isFinishing());
         row(open(Cb_health_services.class, nextActivity()), R.id.recycler_view_khadamat, R.id.tv_khedmatName, "پرستاری در منزل")
                 .findViewById(R.id.pic_KhedmatPic).performClick();
@@ -246,8 +249,8 @@ public class RequestServiceTest extends AppTestBase {
         waitUntil(() -> pic.getDrawable() instanceof BitmapDrawable && pic.getVisibility() == View.VISIBLE);
         row(list, R.id.recycler_subset_khadamat, R.id.tv_khedmatName_subset, "تزریقات");
         assertEquals(3, ((RecyclerView) list.findViewById(R.id.recycler_subset_khadamat)).getAdapter().getItemCount());
-        row(list, R.id.recycler_subset_khadamat, R.id.tv_khedmatName_subset, "مراقبت روزانه سالمند")
-                .findViewById(R.id.sub_btn_click).performClick();
+        tap(row(list, R.id.recycler_subset_khadamat, R.id.tv_khedmatName_subset, "مراقبت روزانه سالمند")
+                .findViewById(R.id.sub_btn_click));
 
         Intent toDetail = nextActivity();
         khadamat_detail detail = open(khadamat_detail.class, toDetail);
@@ -256,7 +259,7 @@ public class RequestServiceTest extends AppTestBase {
         assertEquals(View.VISIBLE, pop.findViewById(R.id.icon_parastar).getVisibility());
         assertEquals(pic.getDrawable(), ((ImageView) pop.findViewById(R.id.icon_parastar)).getDrawable());
         assertEquals("330000 تومان", text(pop, R.id.pop_all_price));
-        pop.findViewById(R.id.checkbox_naghdi).performClick();
+        tap(pop.findViewById(R.id.checkbox_naghdi));
 
         Backend.Req r = pay(pop);
         assertEquals(7, r.khedmatSeq);

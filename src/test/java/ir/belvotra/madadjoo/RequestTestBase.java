@@ -59,12 +59,7 @@ public abstract class RequestTestBase extends AppTestBase {
     /** The row at this position of the screen's list, once the stand-in's answer has filled it. */
     View row(Activity a, int listId, int position) throws InterruptedException {
         RecyclerView list = a.findViewById(listId);
-        waitUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 8000);
-            return list.getChildCount() > position;
-        });
+        waitUntil(() -> list.getChildCount() > position);
         return list.getChildAt(position);
     }
 
@@ -74,7 +69,7 @@ public abstract class RequestTestBase extends AppTestBase {
 
     /** Taps the row's button and returns the screen it opens. */
     Intent tapRow(Activity list, int position) throws InterruptedException {
-        row(list, R.id.recyceler_LastKhadamat, position).findViewById(R.id.btn_show_detail).performClick();
+        tap(row(list, R.id.recyceler_LastKhadamat, position).findViewById(R.id.btn_show_detail));
         return nextActivity();
     }
 
