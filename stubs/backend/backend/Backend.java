@@ -117,7 +117,7 @@ public class Backend {
     final Map<String, byte[]> storage = new HashMap<>();
     int nextBimar = 1, nextReq = 1, nextUser = 1001;
     int version = 1, mandatory = 0;
-    String link;
+    String link, message = "";
     LocalDate today;
     boolean verbose;
     private HttpsServer server;
@@ -308,7 +308,7 @@ public class Backend {
         User u = tokens.get(str(in, "token"));
         switch (path) {
             case "/khadamat/api/get-app-ver":
-                return ok("AppVersion", obj("Version", version, "Link", link != null ? link : base + "/download/app.apk", "Mandatory", mandatory));
+                return ok("AppVersion", obj("Version", version, "Link", link != null ? link : base + "/download/app.apk", "Mandatory", mandatory, "Message", message));
             case "/madadjoo/api/register":
             case "/madadjoo/api/register-by-sms-forgotten":
                 return register(path.endsWith("forgotten"), digits(str(in, "CodeMelli")), digits(str(in, "Mobile")));
@@ -922,11 +922,12 @@ public class Backend {
         return users.get(mobile).credit;
     }
 
-    /** What get-app-ver answers (link null: base url + "/download/app.apk"). */
-    public synchronized void setVersion(int version, String link, int mandatory) {
+    /** What get-app-ver answers (link null: base url + "/download/app.apk"; message "": the app's own text). */
+    public synchronized void setVersion(int version, String link, int mandatory, String message) {
         this.version = version;
         this.link = link;
         this.mandatory = mandatory;
+        this.message = message;
     }
 
     /** Makes "today" a fixed date for the clinic weeks (null: the real date). */

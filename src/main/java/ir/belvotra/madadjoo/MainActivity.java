@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         serverVersion = json.getInt("Version");
                         downloadLink = json.getString("Link");
                         mandatory = json.getInt("Mandatory");
-                        updateMessage = json.getString("Link");
+                        updateMessage = json.getString("Message");
                     }
                     catch (JSONException e) {
                     }

@@ -144,30 +144,42 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("-999", assertOpens(mjListClinic.class).getStringExtra("ParastarId"));
     }
 
+    static String dialogMessage() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
     public void newerVersionOffersTheUpdateAndCreditLoads() throws Exception {
         signIn("0011223344", MOBILE);
         backend.setCredit(MOBILE, 35000);
-        backend.setVersion(2, "https://127.0.0.1/app.apk", 0);
+        backend.setVersion(2, "https://127.0.0.1/app.apk", 0, "");
         MainActivity.credit = null;
         MainActivity main = open();
         waitUntil(() -> "35000".equals(MainActivity.credit) && ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("نسخه جدیدی از برنامه در دسترس است لطفا دانلود و نصب نمایید", dialogMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent download = nextActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://127.0.0.1/app.apk", download.getDataString());
         assertFalse(main.isFinishing());
 
-        backend.setVersion(3, "https://127.0.0.1/app.apk", 1);
+        backend.setVersion(3, "https://127.0.0.1/app.apk", 1, "");
         Activity mandatory = open();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals("نسخه جدیدی از برنامه تولید شده است. حتما آنرا دانلود و نصب نمایید", dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(mandatory.isFinishing());
 
+        AlertDialog mandatoryDialog = ShadowAlertDialog.getLatestAlertDialog();
+        backend.setVersion(4, null, 0, "نسخه ۴: پرداخت آسان تر");
+        open();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != mandatoryDialog);
+        assertEquals("نسخه ۴: پرداخت آسان تر", dialogMessage());
+
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
-        backend.setVersion(1, null, 0);
+        backend.setVersion(1, null, 0, "");
         MainActivity.serverVersion = 0;
         open();
         waitUntil(() -> MainActivity.serverVersion == 1);
