@@ -59,13 +59,6 @@ public class B_register extends AppCompatActivity {
         requestSmsCode("forget");
     }
 
-    private void showMessage(String top, String bottom) {
-        Intent i_message = new Intent(B_register.this, message.class);
-        i_message.putExtra("top_message", top);
-        i_message.putExtra("bottom_message", bottom);
-        startActivity(i_message);
-    }
-
     /**
      * Asks the server to send the SMS code ("sign": sign-up, otherwise forgotten password) and,
      * when it has, opens B_signup_code with the same choice, mobile and national code.
@@ -74,11 +67,11 @@ public class B_register extends AppCompatActivity {
         final String codeMelli = B_signup_code.toEnglishDigits(codeMelliInput.getText().toString().trim());
         final String mobile = B_signup_code.toEnglishDigits(mobileInput.getText().toString().trim());
         if (codeMelli.equals("") || mobile.equals("")) {
-            showMessage("لطفا کد ملی و شماره موبایل را وارد کنید", "");
+            message.show(B_register.this, "لطفا کد ملی و شماره موبایل را وارد کنید", "");
             return;
         }
         if (!NetworkChecker.isOnline(B_register.this)) {
-            showMessage("ارتباط شما با اینترنت برقرار نیست!", ".");
+            message.show(B_register.this, "ارتباط شما با اینترنت برقرار نیست!", ".");
             return;
         }
 
@@ -99,7 +92,7 @@ public class B_register extends AppCompatActivity {
                         i_code.putExtra("CodeMelli", codeMelli);
                         startActivity(i_code);
                     } else {
-                        showMessage(response.getString("messages"), ".");
+                        message.show(B_register.this, response.getString("messages"), ".");
                     }
                 } catch (JSONException e) {
                 }
@@ -107,7 +100,7 @@ public class B_register extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showMessage(NetworkChecker.isOnline(B_register.this) ? "." : "ارتباط شما با اینترنت برقرار نیست!", ".");
+                message.show(B_register.this, NetworkChecker.isOnline(B_register.this) ? "." : "ارتباط شما با اینترنت برقرار نیست!", ".");
             }
         });
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));

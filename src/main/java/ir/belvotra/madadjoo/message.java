@@ -1,5 +1,7 @@
 package ir.belvotra.madadjoo;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +14,14 @@ import androidx.appcompat.app.AppCompatActivity;
  * Shows the texts of the extras top_message and bottom_message; the button closes it.
  */
 public class message extends AppCompatActivity {
+
+    /** Opens this screen with the two texts. */
+    public static void show(Context context, String top, String bottom) {
+        Intent intent = new Intent(context, message.class);
+        intent.putExtra("top_message", top);
+        intent.putExtra("bottom_message", bottom);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,6 @@
 package ir.belvotra.madadjoo.lastkhadamat;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -55,7 +54,7 @@ public class KhedmatDetailsLoader {
                     public void onResponse(JSONObject response) {
                         try {
                             if (!response.getString("error").equals("false")) {
-                                showMessage(response.getString("messages"), "دوباره تلاش کنید");
+                                message.show(context, response.getString("messages"), "دوباره تلاش کنید");
                                 return;
                             }
                             List<KhedmatRequestDetail> details = new ArrayList<>();
@@ -69,18 +68,11 @@ public class KhedmatDetailsLoader {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showMessage(NetworkChecker.isOnline(context) ? "." : "ارتباط شما با اینترنت برقرار نیست!", ".");
+                message.show(context, NetworkChecker.isOnline(context) ? "." : "ارتباط شما با اینترنت برقرار نیست!", ".");
             }
         });
         req.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
         requestQueue.add(req);
-    }
-
-    private void showMessage(String top, String bottom) {
-        Intent intent = new Intent(context, message.class);
-        intent.putExtra("top_message", top);
-        intent.putExtra("bottom_message", bottom);
-        context.startActivity(intent);
     }
 
     /**

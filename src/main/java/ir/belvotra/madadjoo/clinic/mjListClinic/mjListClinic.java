@@ -103,7 +103,7 @@ public class mjListClinic extends AppCompatActivity {
                         for (int i = 0; i < clinics.length(); i++)
                             addClinicRow(clinics.getJSONObject(i));
                     } else {
-                        showMessage(response.getString("messages"), "");
+                        message.show(mjListClinic.this, response.getString("messages"), "");
                     }
                 } catch (JSONException e) {
                 }
@@ -112,9 +112,9 @@ public class mjListClinic extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!NetworkChecker.isOnline(getApplicationContext()))
-                    showMessage("ارتباط شما با اینترنت برقرار نیست!", "لطفا مجدد تلاش کنید.");
+                    message.show(mjListClinic.this, "ارتباط شما با اینترنت برقرار نیست!", "لطفا مجدد تلاش کنید.");
                 else
-                    showMessage(".", ".");
+                    message.show(mjListClinic.this, ".", ".");
             }
         });
         req.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
@@ -142,10 +142,4 @@ public class mjListClinic extends AppCompatActivity {
         clinicList.addView(row);
     }
 
-    private void showMessage(String top, String bottom) {
-        Intent intent = new Intent(this, message.class);
-        intent.putExtra("top_message", top);
-        intent.putExtra("bottom_message", bottom);
-        startActivity(intent);
-    }
 }

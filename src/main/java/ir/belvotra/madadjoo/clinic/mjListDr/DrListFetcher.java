@@ -1,7 +1,6 @@
 package ir.belvotra.madadjoo.clinic.mjListDr;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -73,7 +72,7 @@ public class DrListFetcher {
                             list.add(item);
                         }
                     } else {
-                        showMessage(response.getString("messages"), "");
+                        message.show(context, response.getString("messages"), "");
                     }
                 } catch (JSONException e) {
                 }
@@ -83,20 +82,13 @@ public class DrListFetcher {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!NetworkChecker.isOnline(context))
-                    showMessage("ارتباط شما با اینترنت برقرار نیست!", "لطفا مجدد تلاش کنید.");
+                    message.show(context, "ارتباط شما با اینترنت برقرار نیست!", "لطفا مجدد تلاش کنید.");
                 else
-                    showMessage(".", ".");
+                    message.show(context, ".", ".");
             }
         });
         req.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
         queue.add(req);
-    }
-
-    private void showMessage(String top, String bottom) {
-        Intent intent = new Intent(context, message.class);
-        intent.putExtra("top_message", top);
-        intent.putExtra("bottom_message", bottom);
-        context.startActivity(intent);
     }
 
     public interface DrListCallback {
