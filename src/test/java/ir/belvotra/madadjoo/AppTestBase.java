@@ -18,6 +18,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -91,6 +93,13 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out", done);
+    }
+
+    /** The row at this position of the screen's list, once the stand-in's answer has filled it. */
+    protected View row(Activity a, int listId, int position) throws InterruptedException {
+        RecyclerView list = a.findViewById(listId);
+        waitUntil(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
     }
 
     /** Touches the view's centre on the screen as a finger does (scrolled into sight first): down and up through the activity's window. */

@@ -51,15 +51,8 @@ public class PatientProfilesTest extends AppTestBase {
         return list;
     }
 
-    /** Row i of the list, as the list shows it. */
-    private View row(profiles_list list, int i) throws InterruptedException {
-        RecyclerView view = list.findViewById(R.id.recycler_profiles_list);
-        waitUntil(() -> view.getChildCount() > i);
-        return view.getChildAt(i);
-    }
-
     private String rowText(profiles_list list, int i) throws InterruptedException {
-        View row = row(list, i);
+        View row = row(list, R.id.recycler_profiles_list, i);
         int background = Shadows.shadowOf(((ImageView) row.findViewById(R.id.profiles_list_background_image)).getDrawable()).getCreatedFromResId();
         return ((TextView) row.findViewById(R.id.profiles_list_NameFamily)).getText() + "|"
                 + ((TextView) row.findViewById(R.id.profiles_list_Nesbat)).getText() + "|"
@@ -133,7 +126,7 @@ public class PatientProfilesTest extends AppTestBase {
 
         list = list();
         assertEquals("مریم احمدی|---------|odd", rowText(list, 1));
-        profile_details edit = details(row(list, 1).findViewById(R.id.profiles_list_btn));
+        profile_details edit = details(row(list, R.id.recycler_profiles_list, 1).findViewById(R.id.profiles_list_btn));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_delete).getVisibility());
         assertEquals("B-", edit.bloodSpinner.getSelectedItem());
         assertTrue(((RadioButton) edit.findViewById(R.id.btn_female)).isChecked());
@@ -146,7 +139,7 @@ public class PatientProfilesTest extends AppTestBase {
         assertEquals("تغییرات پروفایل ذخیره شد", yes().getStringExtra("top_message"));
         assertEquals("مادر مریم", profile(1).nesbat + " " + profile(1).name);
 
-        profile_details delete = details(row(list, 1).findViewById(R.id.profiles_list_btn));
+        profile_details delete = details(row(list, R.id.recycler_profiles_list, 1).findViewById(R.id.profiles_list_btn));
         tap(delete.findViewById(R.id.btn_delete));
         assertEquals("پروفایل حذف شد", yes().getStringExtra("top_message"));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(delete).getResultCode());
@@ -156,13 +149,13 @@ public class PatientProfilesTest extends AppTestBase {
     @Test
     public void unchangedSaveSendsNothingAndTheOwnProfileStays() throws Exception {
         profiles_list list = list();
-        profile_details own = details(row(list, 0).findViewById(R.id.profiles_list_btn));
+        profile_details own = details(row(list, R.id.recycler_profiles_list, 0).findViewById(R.id.profiles_list_btn));
         tap(own.findViewById(R.id.btn_save));
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(own.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(own).getResultCode());
 
-        own = details(row(list, 0).findViewById(R.id.profiles_list_btn));
+        own = details(row(list, R.id.recycler_profiles_list, 0).findViewById(R.id.profiles_list_btn));
         tap(own.findViewById(R.id.btn_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -54,13 +53,6 @@ public abstract class RequestTestBase extends AppTestBase {
         madadkar m = open(intent);
         waitUntil(() -> m.requestDetail != null);
         return m;
-    }
-
-    /** The row at this position of the screen's list, once the stand-in's answer has filled it. */
-    View row(Activity a, int listId, int position) throws InterruptedException {
-        RecyclerView list = a.findViewById(listId);
-        waitUntil(() -> list.getChildCount() > position);
-        return list.getChildAt(position);
     }
 
     View detailRow(Activity details) throws InterruptedException {
