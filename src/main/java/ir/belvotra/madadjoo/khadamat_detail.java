@@ -171,10 +171,7 @@ public class khadamat_detail extends AppCompatActivity {
                 time = String.valueOf(timeSpinner.getSelectedItem());
                 address = addressView.getText().toString();
                 if (bimarNesbat.equals("")) {
-                    Intent intent = new Intent(khadamat_detail.this, message.class);
-                    intent.putExtra("top_message", "لطفا بیمار را انتخاب کنید");
-                    intent.putExtra("bottom_message", "");
-                    startActivity(intent);
+                    message.show(khadamat_detail.this, "لطفا بیمار را انتخاب کنید", "");
                     return;
                 }
                 getPrices();
@@ -216,9 +213,8 @@ public class khadamat_detail extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    Intent intent;
                     if (response.getString("error").equals("false")) {
-                        intent = new Intent(khadamat_detail.this, pop_get_price.class);
+                        Intent intent = new Intent(khadamat_detail.this, pop_get_price.class);
                         intent.putExtra("KhedmatTarefeh", response.getInt("KhedmatTarefeh"));
                         intent.putExtra("PackTarefeh", response.getInt("PackTarefeh"));
                         intent.putExtra("AllTarefeh", response.getInt("AllTarefeh"));
@@ -228,10 +224,7 @@ public class khadamat_detail extends AppCompatActivity {
                         intent.putExtra("type", type);
                         startActivityForResult(intent, 1);
                     } else {
-                        intent = new Intent(khadamat_detail.this, message.class);
-                        intent.putExtra("top_message", response.getString("messages"));
-                        intent.putExtra("bottom_message", "");
-                        startActivity(intent);
+                        message.show(khadamat_detail.this, response.getString("messages"), "");
                     }
                 } catch (JSONException e) {
                 }
@@ -239,15 +232,10 @@ public class khadamat_detail extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Intent intent = new Intent(khadamat_detail.this, message.class);
-                if (!NetworkChecker.isOnline(getApplicationContext())) {
-                    intent.putExtra("top_message", "ارتباط شما با اینترنت برقرار نیست!");
-                    intent.putExtra("bottom_message", "لطفا مجدد تلاش کنید.");
-                } else {
-                    intent.putExtra("top_message", ".");
-                    intent.putExtra("bottom_message", ".");
-                }
-                startActivity(intent);
+                if (!NetworkChecker.isOnline(getApplicationContext()))
+                    message.show(khadamat_detail.this, "ارتباط شما با اینترنت برقرار نیست!", "لطفا مجدد تلاش کنید.");
+                else
+                    message.show(khadamat_detail.this, ".", ".");
             }
         });
         req.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
