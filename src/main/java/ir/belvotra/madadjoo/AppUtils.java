@@ -17,9 +17,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Helpers shared by the screens: a guard against double taps and loading a person's picture.
+ * Helpers shared by the screens: a guard against double taps, the request queue and loading a person's picture.
  */
 public class AppUtils {
+
+    private static RequestQueue requestQueue;
+    private static Context queueApplication;
+
+    /**
+     * The app's one request queue over the secure stack, so that its dispatcher threads start once
+     * and not for each request. It keeps the application's cache, so a new application gets a new one.
+     */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        Context application = context.getApplicationContext();
+        if (requestQueue == null || queueApplication != application) {
+            if (requestQueue != null) requestQueue.stop();
+            requestQueue = Volley.newRequestQueue(application, SslHelper.newSecureStack(application));
+            queueApplication = application;
+        }
+        return requestQueue;
+    }
 
     /**
      * Disables the view for one second, so a second tap in that time does nothing.
@@ -57,7 +74,7 @@ public class AppUtils {
             obj.put("api_version", MainActivity.protocol);
         } catch (JSONException e) {}
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, SslHelper.newSecureStack(context));
+        RequestQueue requestQueue = requestQueue(context);
         Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST, baseUrl + "/madadjoo/api/get-parastar-profilepic", obj,
                 new Response.Listener<JSONObject>() {
                     @Override

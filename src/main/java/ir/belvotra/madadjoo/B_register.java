@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +79,7 @@ public class B_register extends AppCompatActivity {
         params.put("CodeMelli", codeMelli);
         params.put("Mobile", mobile);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(B_register.this, SslHelper.newSecureStack(B_register.this));
+        RequestQueue requestQueue = AppUtils.requestQueue(B_register.this);
         Request<JSONObject> jsonRequest = new JsonObjectRequest(url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -17,9 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -138,8 +136,7 @@ public class B_signup_code extends AppCompatActivity {
         params.put("device_type", "android");
         params.put("securityHashClaim", toEnglishDigits(codeInput.getText().toString()));
 
-        HurlStack certificate = SslHelper.newSecureStack(B_signup_code.this);
-        requestQueue = Volley.newRequestQueue(B_signup_code.this, certificate);
+        requestQueue = AppUtils.requestQueue(B_signup_code.this);
         Request<JSONObject> jsonRequest = new JsonObjectRequest(confirmUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -39,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -162,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void checkAppVersion(){
         // Each call builds a new request queue with the secure stack. Queues are not shared
         // between requests.
-        RequestQueue requestQueue = Volley.newRequestQueue( MainActivity.this, SslHelper.newSecureStack(MainActivity.this));
+        RequestQueue requestQueue = AppUtils.requestQueue(MainActivity.this);
         JSONObject jsonpost = new JSONObject();
         try {
             jsonpost.put("app", 2);
@@ -253,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // instead skip the request when no token is stored.
         token = sharedPref.getString("token", "0");
 
-        RequestQueue requestQueue = Volley.newRequestQueue( this, SslHelper.newSecureStack(this));
+        RequestQueue requestQueue = AppUtils.requestQueue(this);
         JSONObject jsonpost = new JSONObject();
         try {
             jsonpost.put("token", token);
@@ -614,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // nothing.
         if(restoredText != null ) {
             token = sharedPref.getString("token", "No name defined");
-            RequestQueue requestQueue = Volley.newRequestQueue( MainActivity.this, SslHelper.newSecureStack(MainActivity.this));
+            RequestQueue requestQueue = AppUtils.requestQueue(MainActivity.this);
             JSONObject jsonpost = new JSONObject();
             try {
                 jsonpost.put("token", token);
@@ -787,7 +786,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         String restoredText = sharedPref.getString("token", null);
         if(restoredText != null ) {
             token = sharedPref.getString("token", "No name defined");
-            RequestQueue requestQueue = Volley.newRequestQueue( this, SslHelper.newSecureStack(this));
+            RequestQueue requestQueue = AppUtils.requestQueue(this);
             JSONObject jsonpost = new JSONObject();
             try {
                 jsonpost.put("token", token);

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
@@ -499,7 +498,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         jsonParams.put("ClinicSeq", clinicSeq);
         jsonParams.put("whichWeek", wknumber);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue requestQueue = AppUtils.requestQueue(this);
         Request<JSONObject> jsonObjReq = new JsonObjectRequest(url, new JSONObject(jsonParams),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -867,7 +866,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
         catch (Exception es) {
             Toast.makeText(activity, "خطای برگشت از وب سرویس: " + es.getMessage(), Toast.LENGTH_LONG).show();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue requestQueue = AppUtils.requestQueue(this);
         Request<JSONObject> jsonObjReq = new JsonObjectRequest(url, new JSONObject(jsonParams),
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +73,7 @@ public class emtiaz extends AppCompatActivity {
         token = pref.getString("token", "0");
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue requestQueue = AppUtils.requestQueue(this);
         JSONObject values = new JSONObject();
 
         try {

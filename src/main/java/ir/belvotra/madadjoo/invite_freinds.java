@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,7 +132,7 @@ public class invite_freinds extends AppCompatActivity {
         // the request goes out anyway.
         MainActivity.token = appSharedPrefs.getString("token", "0");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue requestQueue = AppUtils.requestQueue(this);
         JSONObject obj = new JSONObject();
         try {
             obj.put("token", MainActivity.token);

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
@@ -207,7 +206,7 @@ public class khadamat_detail extends AppCompatActivity {
         params.put("ByPack", byPack);
         params.put("ParastarId", parastarId);
 
-        RequestQueue queue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue queue = AppUtils.requestQueue(this);
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getString(R.string.url) + "/khadamat/api/get-khedmat-tarefeh",
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.belvotra.madadjoo.khadamat.ServiceFetcher;
 import ir.belvotra.madadjoo.khadamat.ServiceItem;
@@ -71,7 +70,7 @@ public class khadamat_subset extends AppCompatActivity {
         SharedPreferences.Editor editor = appSharedPrefs.edit();
         MainActivity.token = appSharedPrefs.getString("token", "0");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue requestQueue = AppUtils.requestQueue(this);
 
         JSONObject obj = new JSONObject();
         try {

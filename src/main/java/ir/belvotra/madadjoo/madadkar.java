@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -179,7 +178,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
 
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue queue = AppUtils.requestQueue(this);
 
         JSONObject jsonobj = new JSONObject();
         try {
@@ -603,7 +602,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
 
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue queue = AppUtils.requestQueue(this);
 
         JSONObject jsonobj = new JSONObject();
         try {
@@ -662,7 +661,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
 
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue queue = AppUtils.requestQueue(this);
 
         JSONObject jsonobj = new JSONObject();
         try {

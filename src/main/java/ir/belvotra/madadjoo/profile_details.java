@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
@@ -384,7 +383,7 @@ public class profile_details  extends AppCompatActivity {
         SharedPreferences.Editor editor = sharedpreferences.edit();
         // A missing token is sent as "0".
         String user_token = sharedpreferences.getString("token", "0");
-        RequestQueue queue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue queue = AppUtils.requestQueue(this);
         JSONObject obj = new JSONObject();
 
         try {
@@ -477,7 +476,7 @@ public class profile_details  extends AppCompatActivity {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         String user_token = sharedpreferences.getString("token", "0");
-        RequestQueue queue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue queue = AppUtils.requestQueue(this);
         JSONObject obj = new JSONObject();
 
         try {

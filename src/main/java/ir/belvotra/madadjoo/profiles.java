@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
@@ -95,7 +94,7 @@ public class profiles extends AppCompatActivity {
         HashMap<String, String> perams = new HashMap();
         perams.put("token" , MainActivity.token);
         perams.put("BimarSeq" , bimarSeq);
-        RequestQueue queue = Volley.newRequestQueue(appContext, ir.belvotra.madadjoo.SslHelper.newSecureStack(appContext));
+        RequestQueue queue = AppUtils.requestQueue(appContext);
         JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, new JSONObject(perams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -180,7 +179,7 @@ public class profiles extends AppCompatActivity {
         perams.put("Name", nameInput.getText().toString());
         perams.put("Family", familyInput.getText().toString());
         perams.put("token", MainActivity.token);
-        RequestQueue queue = Volley.newRequestQueue(this, ir.belvotra.madadjoo.SslHelper.newSecureStack(this));
+        RequestQueue queue = AppUtils.requestQueue(this);
         // With no method argument and a non-null body, Volley's JsonObjectRequest sends a POST.
         JsonObjectRequest request = new JsonObjectRequest(url, new JSONObject(perams), new Response.Listener<JSONObject>() {
             @Override
@@ -344,7 +343,7 @@ public class profiles extends AppCompatActivity {
         perams.put("Family", familyInput.getText().toString());
         perams.put("token", MainActivity.token);
         perams.put("BimarSeq", bimarSeq);
-        RequestQueue queue = Volley.newRequestQueue(this, ir.belvotra.madadjoo.SslHelper.newSecureStack(this));
+        RequestQueue queue = AppUtils.requestQueue(this);
 
         JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, new JSONObject(perams), new Response.Listener<JSONObject>() {
             @Override

@@ -10,10 +10,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
+import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.R;
-import ir.belvotra.madadjoo.SslHelper;
 import ir.belvotra.madadjoo.khadamat_subset;
 import ir.belvotra.madadjoo.message;
 
@@ -128,7 +127,7 @@ public class ServiceFetcher {
 //اجرای خود روند درخواست
         request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1));
         // A new queue with its own HTTP stack is built on every call instead of being shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(context, SslHelper.newSecureStack(context));
+        RequestQueue requestQueue = AppUtils.requestQueue(context);
         requestQueue.add(request);
 
     }

@@ -8,12 +8,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
+import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.LastKhadamat_details;
 import ir.belvotra.madadjoo.NetworkChecker;
 import ir.belvotra.madadjoo.R;
-import ir.belvotra.madadjoo.SslHelper;
 import ir.belvotra.madadjoo.message;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class KhedmatDetailsLoader {
             obj.put("ReqDetailSeq", LastKhadamat_details.reqDetailSeq);
         } catch (JSONException e) {}
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, SslHelper.newSecureStack(context));
+        RequestQueue requestQueue = AppUtils.requestQueue(context);
         Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import saman.zamani.persiandate.PersianDate;
 import saman.zamani.persiandate.PersianDateFormat;
@@ -407,7 +406,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
         token = settings.getString("token", "0");
         RequestQueue requestQueue;
         // A new queue is built on each call, over the stack returned by SslHelper.
-        requestQueue = Volley.newRequestQueue(context, SslHelper.newSecureStack(context));
+        requestQueue = AppUtils.requestQueue(context);
 
         JSONObject regInfoObj = new JSONObject();
 

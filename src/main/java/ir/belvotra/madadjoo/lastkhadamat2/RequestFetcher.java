@@ -8,11 +8,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
+import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.LastKhadamat;
 import ir.belvotra.madadjoo.R;
-import ir.belvotra.madadjoo.SslHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +57,7 @@ public class RequestFetcher {
         String status = LastKhadamat.listMode.equals("New") ? "0,1,2,3,4,5,6,7" : "10,11,12,13,14,15,16,17,18,19,20,21,22,23";
         params.put("status", status);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context,SslHelper.newSecureStack(context));
+        RequestQueue requestQueue = AppUtils.requestQueue(context);
 
         // This constructor picks the method from the body: with a non-null JSON body Volley sends
         // a POST.

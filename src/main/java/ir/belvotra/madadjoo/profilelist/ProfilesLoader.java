@@ -9,10 +9,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
+import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.R;
-import ir.belvotra.madadjoo.SslHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +49,7 @@ public class ProfilesLoader {
         params.put("token", token);
 
         // A new request queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context, SslHelper.newSecureStack(context));
+        RequestQueue requestQueue = AppUtils.requestQueue(context);
         Request<JSONObject> jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override

@@ -11,12 +11,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
+import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.Cb_health_services;
 import ir.belvotra.madadjoo.MainActivity;
 import ir.belvotra.madadjoo.R;
-import ir.belvotra.madadjoo.SslHelper;
 import ir.belvotra.madadjoo.message;
 
 import java.io.IOException;
@@ -60,7 +59,7 @@ public class ServiceFetcher {
         // "0" asks for the top-level list, entries without a parent.
         params.put("khedmatseq", "0");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context,SslHelper.newSecureStack(context));
+        RequestQueue requestQueue = AppUtils.requestQueue(context);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {

@@ -19,12 +19,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.NetworkChecker;
 import ir.belvotra.madadjoo.R;
-import ir.belvotra.madadjoo.SslHelper;
 import ir.belvotra.madadjoo.clinic.mjListDr.mjListDr;
 import ir.belvotra.madadjoo.message;
 
@@ -92,7 +90,7 @@ public class mjListClinic extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("token", pref.getString("token", "0"));
 
-        RequestQueue queue = Volley.newRequestQueue(this, SslHelper.newSecureStack(this));
+        RequestQueue queue = AppUtils.requestQueue(this);
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, getString(R.string.url) + "/clinic/api/get-clinic-list",
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override

@@ -9,12 +9,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
+import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.MainActivity;
 import ir.belvotra.madadjoo.NetworkChecker;
 import ir.belvotra.madadjoo.R;
-import ir.belvotra.madadjoo.SslHelper;
 import ir.belvotra.madadjoo.message;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class DrListFetcher {
         params.put("BimarLat", String.valueOf(MainActivity.latitude));
         params.put("BimarLon", String.valueOf(MainActivity.longitude));
 
-        RequestQueue queue = Volley.newRequestQueue(context, SslHelper.newSecureStack(context));
+        RequestQueue queue = AppUtils.requestQueue(context);
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, context.getString(R.string.url) + "/clinic/api/get-mj-drlist",
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
