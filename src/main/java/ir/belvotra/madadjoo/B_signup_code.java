@@ -94,18 +94,15 @@ public class B_signup_code extends AppCompatActivity {
     }
 
     /**
-     * Counts both connected and connecting mobile or Wi-Fi as available; any exception while
-     * querying is treated as offline.
+     * Counts both a connected and a connecting active network (mobile or Wi-Fi) as available; any
+     * exception while querying is treated as offline.
      */
     public boolean isNetworkAvailable() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
 
-            return
-                    connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                            connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING ||
-                            connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING ||
-                            connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+            NetworkInfo active = connectivityManager.getActiveNetworkInfo();
+            return active != null && active.isConnectedOrConnecting();
 
 
         } catch (Exception e) {

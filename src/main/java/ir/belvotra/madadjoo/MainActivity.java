@@ -698,17 +698,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Network types 0 and 1 are mobile and Wi-Fi. A connecting state counts as connected. Any
-     * exception, such as a missing network info for a type, gives false.
+     * True when the active network (mobile or Wi-Fi) is connected; a connecting state counts as
+     * connected. Network types 0 and 1 are mobile and Wi-Fi. Any exception gives false.
      */
     public  boolean isNetworkConnected () {
         try {
             Context context = getBaseContext();
             ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                    cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                    cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                    cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
                 return true;
             } else if (
                     cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||

@@ -10,16 +10,14 @@ import android.net.NetworkInfo;
 public class NetworkChecker {
 
     /**
-     * True when mobile or Wi-Fi is connected or connecting; any exception while querying counts as
-     * offline.
+     * True when the active network (mobile or Wi-Fi) is connected or connecting; any exception while
+     * querying counts as offline.
      */
     public static boolean isOnline(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-                    || cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING
-                    || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
-                    || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+            NetworkInfo active = cm.getActiveNetworkInfo();
+            return active != null && active.isConnectedOrConnecting();
         } catch (Exception e) {
             return false;
         }

@@ -749,18 +749,15 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
     }
 
     /**
-     * Network types 0 and 1 are the mobile and Wi-Fi types. Any exception, including a missing
-     * network of either type, counts as offline.
+     * True when the active network (mobile or Wi-Fi) is connected or connecting. Network types 0
+     * and 1 are the mobile and Wi-Fi types. Any exception counts as offline.
      */
     public boolean isOnline() {
         try {
             ConnectivityManager cm;
             cm = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
 
-            if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                    || cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                    || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                    || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
                 return true;
             } else if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
                     || cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {

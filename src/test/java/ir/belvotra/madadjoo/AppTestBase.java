@@ -84,6 +84,15 @@ public abstract class AppTestBase {
         Shadows.shadowOf(manager).setActiveNetworkInfo(connected ? mobile : null);
     }
 
+    /** A device with no mobile network at all (a Wi-Fi-only tablet), connected by Wi-Fi. */
+    protected void wifiOnly() {
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        Shadows.shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Shadows.shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(wifi);
+    }
+
     /** Runs the main looper while the stand-in answers, until the condition holds (10 s at most). */
     protected void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -131,9 +131,8 @@ public class ServiceFetcher {
     }
 
     /**
-     * Returns true only when a mobile or Wi-Fi network is up or connecting and the server host
-     * resolves; any exception, including a null NetworkInfo on devices lacking one of the radios,
-     * yields false.
+     * Returns true only when the active network (mobile or Wi-Fi) is up or connecting and the
+     * server host resolves; any exception yields false.
      */
     public boolean isNetworkAvailable() {
         try {
@@ -142,8 +141,7 @@ public class ServiceFetcher {
             NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (mobile.getState() == NetworkInfo.State.CONNECTED || mobile.getState() == NetworkInfo.State.CONNECTING
-                    || wifi.getState() == NetworkInfo.State.CONNECTING || wifi.getState() == NetworkInfo.State.CONNECTED) {
+            if (connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().isConnectedOrConnecting()) {
                 InetAddress ip = null;
                 try {
                     // Resolving the host blocks on DNS, so this must not run on the main thread.
