@@ -186,7 +186,7 @@ public class B_signup_code extends AppCompatActivity {
 
 
 
-                // Only connectivity failures are reported; other Volley errors produce no message.
+                // Offline gets its own message; any other Volley error the plain "." message.
                 if (!isNetworkAvailable())
                 {
                     Intent i_message = new Intent(B_signup_code.this, message.class);
@@ -194,6 +194,7 @@ public class B_signup_code extends AppCompatActivity {
                     i_message.putExtra("bottom_message", ".");
                     startActivity(i_message);
                 }
+                else message.show(B_signup_code.this, ".", ".");
             }
         });
 
@@ -240,6 +241,14 @@ public class B_signup_code extends AppCompatActivity {
 
         startCountdown();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SignupOrFoget", signupOrForget);
+        outState.putString("Mobile", mobile);
+        outState.putString("CodeMelli", codeMelli);
     }
 
     /**

@@ -47,7 +47,8 @@ public class E_map extends AppCompatActivity implements OnMapReadyCallback, Loca
     private void requestLocationUpdates() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+            // GPS needs the precise location, so the approximate one alone is not enough.
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // request permissions if not granted
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -68,6 +69,12 @@ public class E_map extends AppCompatActivity implements OnMapReadyCallback, Loca
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 4000, 5, this);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -31,20 +32,26 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
         String url = urls[0];
         Bitmap bitmap = null;
+        HttpsURLConnection conn = null;
         try {
             URL imageUrl = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) imageUrl.openConnection();
+            conn = (HttpsURLConnection) imageUrl.openConnection();
             // Uses the app's own SSL socket factory for this connection instead of the default.
             conn.setSSLSocketFactory(SslHelper.buildSslSocketFactory(context));
             conn.connect();
 
             // Only HTTP 200 is decoded; other codes or any exception return null.
             if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-                bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                try (InputStream in = conn.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }
         }
         catch (Exception ex)
         {
+        }
+        finally {
+            if (conn != null) conn.disconnect();
         }
         return bitmap;
     }

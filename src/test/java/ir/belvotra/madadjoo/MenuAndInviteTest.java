@@ -3,6 +3,7 @@ package ir.belvotra.madadjoo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
@@ -18,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -96,7 +98,8 @@ public class MenuAndInviteTest extends AppTestBase {
     @Test
     public void eMapFollowsTheGpsLocation() {
         gpsFix(36.3, 59.6);
-        E_map screen = Robolectric.buildActivity(E_map.class).setup().get();
+        ActivityController<E_map> opened = Robolectric.buildActivity(E_map.class).setup();
+        E_map screen = opened.get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         ShadowLooper.idleMainLooper();
@@ -110,5 +113,16 @@ public class MenuAndInviteTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(new LatLng(36.35, 59.65), map[0].getCameraPosition().target);
         assertEquals(12, map[0].getCameraPosition().zoom, 0);
+
+        opened.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void eMapWithOnlyTheApproximateLocationOpens() {
+        gpsFix(36.3, 59.6);
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(E_map.class).setup();
+        assertTrue(Shadows.shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -9,17 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -83,6 +80,15 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
+    public void theCodeScreenStillSignsUpAfterItIsRecreated() throws Exception {
+        Intent next = register(MELLI, MOBILE, R.id.btn_b_register_signup);
+        ActivityController<B_signup_code> opened = Robolectric.buildActivity(B_signup_code.class, next).setup();
+        opened.recreate();
+        assertMainOpened(opened.get(), confirm(opened.get(), backend.lastSmsCode(MOBILE)));
+        assertTrue(backend.user(MOBILE).confirmed);
+    }
+
+    @Test
     public void forgottenPasswordOnlyForARegisteredUser() throws Exception {
         String oldToken = backend.addUser(MELLI, MOBILE);
         assertEquals("کاربری با این کد ملی و شماره موبایل ثبت نشده است",
@@ -102,10 +108,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals("کد وارد شده صحیح نمی باشد", confirm(screen, "0").getStringExtra("top_message"));
         assertEquals(code, backend.lastSmsCode(MOBILE));
 
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
-            Shadows.shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        online(false);
         backend.stop();
         String offline = "ارتباط شما با اینترنت برقرار نیست!";
         assertEquals(offline, confirm(screen, code).getStringExtra("top_message"));
