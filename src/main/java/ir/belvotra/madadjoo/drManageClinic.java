@@ -585,20 +585,23 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                                     if (!jsonObject.getString("ClinicLat").equals("null")) {
                                         double currentLatitude = Double.parseDouble(jsonObject.getString("ClinicLat"));
                                         double currentLongitude = Double.parseDouble(jsonObject.getString("ClinicLon"));
-                                        LatLng mapmarker = new LatLng(currentLatitude, currentLongitude);
-                                        // The previous marker is removed first, so only one clinic
-                                        // marker stays on the map.
-                                        if (marker != null) {
-                                            marker.remove();
-                                        }
-                                        // This needs googleMap from onMapReady. If the reply
-                                        // arrives before the map is ready, it throws
-                                        // NullPointerException, which the JSONException handler
-                                        // does not catch.
-                                        marker = googleMap.addMarker(new MarkerOptions().position(mapmarker).title("موقعیت کلینیک").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
-                                        marker.showInfoWindow();
-                                        CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(mapmarker, 15);
-                                        googleMap.moveCamera(yourLocation);
+                                        final LatLng mapmarker = new LatLng(currentLatitude, currentLongitude);
+                                        // The marker is placed once this screen's map is ready,
+                                        // so a reply that arrives before onMapReady waits for it.
+                                        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                                            @Override
+                                            public void onMapReady(GoogleMap map) {
+                                                // The previous marker is removed first, so only one
+                                                // clinic marker stays on the map.
+                                                if (marker != null) {
+                                                    marker.remove();
+                                                }
+                                                marker = map.addMarker(new MarkerOptions().position(mapmarker).title("موقعیت کلینیک").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
+                                                marker.showInfoWindow();
+                                                CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(mapmarker, 15);
+                                                map.moveCamera(yourLocation);
+                                            }
+                                        });
                                     }
                                 }
 
@@ -894,10 +897,11 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
 
                     }
                 }, new Response.ErrorListener() {
-            // Network failures while saving are ignored silently.
+            // A network failure while saving opens the message screen, and this screen stays
+            // open so the week can be saved again.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                message.show(drManageClinic.this, "اتصال با سرور برقرار نیست.", "");
             }
         }) ;
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(40000,

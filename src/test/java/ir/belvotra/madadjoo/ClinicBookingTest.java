@@ -17,6 +17,7 @@ import ir.belvotra.madadjoo.clinic.mjListDr.mjListDr;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,5 +122,23 @@ public class ClinicBookingTest extends ClinicTestBase {
         mjListDr favourites = Robolectric.buildActivity(mjListDr.class, next(mjListDr.class)).setup().get();
         assertEquals("علاقه مندی ها", text(favourites, R.id.title));
         assertEquals(List.of("دکتر حسن نوری"), doctors(favourites, null));
+    }
+
+    @Test
+    public void doctorListKeepsItsClinicWhenRecreated() throws Exception {
+        mjListClinic clinics = clinics();
+        tap(clinics.clinicList.getChildAt(0));
+        ActivityController<mjListDr> c = Robolectric.buildActivity(mjListDr.class, next(mjListDr.class)).setup();
+        doctors(c.get(), null);
+        c.recreate();
+        mjListDr list = c.get();
+        assertEquals("کلینیک شفا", text(list, R.id.title));
+        assertEquals(R.drawable.clinic1model, icon(list, R.id.icon_header));
+        tap(row(list, R.id.recycler, 0));
+        Intent dr = next(drManageClinic.class);
+        assertEquals("1", dr.getStringExtra("ClinicSeq"));
+        assertEquals("کلینیک شفا", dr.getStringExtra("ClinicName"));
+        assertEquals(List.of("دکتر رضا کریمی", "دکتر سارا محمدی"), doctors(list, null));
+        assertEquals(View.GONE, list.recycler.getChildAt(0).findViewById(R.id.clinic_mj_listdr_row_clinic).getVisibility());
     }
 }

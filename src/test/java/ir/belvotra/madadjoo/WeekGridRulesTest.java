@@ -1,6 +1,7 @@
 package ir.belvotra.madadjoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
@@ -100,5 +101,18 @@ public class WeekGridRulesTest extends ClinicTestBase {
             assertEquals(BLUE, colour(cell(week, 1, k - 1)));
         }
         assertEquals(9, week.myReservedCount);
+    }
+
+    @Test
+    public void savingWithTheServerDownIsReported() throws Exception {
+        drManageClinic week = openWeek(doctor("201", "1"));
+        tap(week.findViewById(R.id.tabright_buttonLeft));
+        tap(cell(week, 0, 1));
+        assertEquals(BLUE, colour(cell(week, 0, 1)));
+        backend.stop();
+        tap(week.findViewById(R.id.btn_save));
+        assertEquals("اتصال با سرور برقرار نیست.", next(message.class).getStringExtra("top_message"));
+        assertFalse(week.isFinishing());
+        assertEquals(BLUE, colour(cell(week, 0, 1)));
     }
 }

@@ -30,6 +30,15 @@ public class mjListDr extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ClinicSeq", ClinicSeq);
+        outState.putSerializable("ClinicName", ClinicName);
+        outState.putSerializable("is_Search", isSearch);
+        outState.putSerializable("is_favorite", isFavorite);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
