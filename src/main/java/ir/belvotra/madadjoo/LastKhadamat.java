@@ -24,10 +24,7 @@ import java.util.List;
 public class LastKhadamat extends AppCompatActivity {
 
     public static String listMode;
-    /**
-     * Static and set to the activity, so it outlives this screen while held here.
-     */
-    static Context context;
+    Context context;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -39,6 +36,12 @@ public class LastKhadamat extends AppCompatActivity {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("NewOld", listMode);
     }
 
     @Override

@@ -48,6 +48,14 @@ public class LastKhadamat_details extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqSeq", reqSeq);
+        outState.putSerializable("ReqDetailSeq", reqDetailSeq);
+        outState.putSerializable("ShowFactorButton", showFactorButton);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lastkhadamat_details);

@@ -135,6 +135,18 @@ public class emtiaz extends AppCompatActivity {
         requestQueue.add(request);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqSeq", reqSeq);
+        outState.putSerializable("ReqDetailSeq", reqDetailSeq);
+        outState.putSerializable("TarikhReq", tarikhReq);
+        outState.putSerializable("KhedmatName", khedmatName);
+        outState.putSerializable("ParastarId", parastarId);
+        outState.putSerializable("ParastarNameFamily", parastarNameFamily);
+        outState.putSerializable("ParastarPic", parastarPic);
+    }
+
     /**
      * Fills the request fields from the launching intent on first start, or from the saved state
      * after recreation. It then binds the views, wires the ten score circles and the save button,

@@ -69,6 +69,14 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
     Marker marker;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ReqSeq", reqSeq);
+        outState.putSerializable("ReqDetailSeq", reqDetailSeq);
+        outState.putSerializable("ShowFactorButton", showFactorButtonMode);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_madadkar);
@@ -168,6 +176,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
             intent.putExtra("bottom_message", ".");
             startActivity(intent);
             finish();
+            return;
         }
 
         /////لود جیسان

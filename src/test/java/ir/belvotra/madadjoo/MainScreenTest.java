@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -235,5 +236,22 @@ public class MainScreenTest extends AppTestBase {
 
         Shadows.shadowOf(main).receiveResult(rate, Activity.RESULT_OK, null);
         assertEquals("" + second, assertOpens(emtiaz.class).getStringExtra("ReqSeq"));
+    }
+
+    @Test
+    public void ratingSurvivesRecreation() throws Exception {
+        signIn("0011223344", MOBILE);
+        int seq = backend.addRequest(MOBILE, 5);
+        backend.assignHelper(seq, "101");
+        backend.finish(seq);
+        open();
+        ActivityController<emtiaz> rating = Robolectric.buildActivity(emtiaz.class, assertOpens(emtiaz.class)).setup();
+        rating.recreate();
+        emtiaz screen = rating.get();
+        assertEquals("تزریقات", ((TextView) screen.findViewById(R.id.emtiaz_khedmat)).getText().toString());
+        tap(screen.findViewById(R.id.emtiaz9));
+        tap(screen.findViewById(R.id.btn_save));
+        waitUntil(screen::isFinishing);
+        assertEquals(Integer.valueOf(9), backend.request(seq).emtiaz);
     }
 }

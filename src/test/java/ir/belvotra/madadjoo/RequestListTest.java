@@ -1,6 +1,7 @@
 package ir.belvotra.madadjoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,10 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import backend.Backend;
+import ir.belvotra.madadjoo.lastkhadamat.KhedmatDetailsLoader;
+import ir.belvotra.madadjoo.lastkhadamat.KhedmatRequestDetail;
+import ir.belvotra.madadjoo.lastkhadamat.LastKhadamatAdapter;
 
 public class RequestListTest extends RequestTestBase {
     static final String DATE = "1402-05-10    |    ساعت 14:30";
@@ -126,5 +134,91 @@ public class RequestListTest extends RequestTestBase {
         assertEquals("هزینه خدمات در محل کلینیک دریافت خواهد شد.", text(d, R.id.tv_Lastkhedmat_Hazine_Khadamat));
         assertEquals("نوبت دهی و کلینیک", LastKhadamat_details.factorSumView.getText().toString());
         assertEquals("نوبت برای شما رزرو شده است.", text(d, R.id.tv_Lastkhedmat_StatusDesc));
+    }
+
+    /** The request's detail row as the details screen loads it. */
+    KhedmatRequestDetail detail(Activity details, int seq) throws InterruptedException {
+        LastKhadamat_details.reqSeq = "" + seq;
+        LastKhadamat_details.reqDetailSeq = "" + (1000 + seq);
+        List<KhedmatRequestDetail> loaded = new ArrayList<>();
+        new KhedmatDetailsLoader(details).loadDetails(loaded::addAll);
+        waitUntil(() -> !loaded.isEmpty());
+        return loaded.get(0);
+    }
+
+    @Test
+    public void recycledDetailRowShowsHelperAddressPackAndCancel() throws Exception {
+        int open = request(2);
+        Backend.Req r = backend.request(open);
+        r.byPack = "1";
+        r.packTarefeh = 20000;
+        int closed = backend.addRequest(MOBILE, 5);
+        backend.setStatus(closed, 10);
+        backend.request(closed).address = "";
+        backend.request(closed).pack = null;
+        Activity details = open(screen(LastKhadamat_details.class, closed, "WithFactor"));
+        detailRow(details);
+        List<KhedmatRequestDetail> rows = new ArrayList<>(List.of(detail(details, closed)));
+        RecyclerView list = details.findViewById(R.id.recyceler_LastKhadamat_Details);
+        LastKhadamatAdapter adapter = new LastKhadamatAdapter(details, rows);
+        list.setAdapter(adapter);
+        View row = detailRow(details);
+        int[] views = {R.id.layout_tv_Lastkhedmat_Madadkar, R.id.tv_Lastkhedmat_BimarAddress, R.id.tv_Lastkhedmat_ByPack,
+                R.id.tv_Lastkhedmat_PackDetails, R.id.tv_Lastkhedmat_Hazine_Pack, R.id.btn_cancel};
+        for (int id : views)
+            assertEquals(View.GONE, row.findViewById(id).getVisibility());
+
+        // The same row view now shows the open request, as when a list reuses a row.
+        rows.set(0, detail(details, open));
+        adapter.notifyDataSetChanged();
+        waitUntil(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.tv_Lastkhedmat_StatusDesc).startsWith("مددکار"));
+        assertSame(row, list.getChildAt(0));
+        List<Integer> shown = new ArrayList<>();
+        for (int id : views)
+            shown.add(row.findViewById(id).getVisibility());
+        assertEquals(Collections.nCopies(views.length, View.VISIBLE), shown);
+        assertEquals("آدرس: مشهد، خیابان نمونه", text(row, R.id.tv_Lastkhedmat_BimarAddress));
+        assertEquals("هزینه پک لوازم مصرفی: 20000 تومان", text(row, R.id.tv_Lastkhedmat_Hazine_Pack));
+    }
+
+    @Test
+    public void historyAndDetailsSurviveRecreation() throws Exception {
+        int seq = request(10);
+        ActivityController<LastKhadamat> listScreen = Robolectric.buildActivity(LastKhadamat.class,
+                new Intent(app, LastKhadamat.class).putExtra("NewOld", "Old")).setup();
+        listScreen.recreate();
+        LastKhadamat list = listScreen.get();
+        assertEquals("تاریخچه خدمات", ((TextView) list.findViewById(R.id.lastkhadamat_header_Label_txt)).getText().toString());
+        Intent toDetails = tapRow(list, 0);
+        assertEquals("" + seq, toDetails.getStringExtra("ReqSeq"));
+
+        ActivityController<LastKhadamat_details> detailsScreen = Robolectric.buildActivity(LastKhadamat_details.class, toDetails).setup();
+        detailsScreen.recreate();
+        View d = detailRow(detailsScreen.get());
+        assertEquals("خدمات دهی انجام شده و به پایان رسیده است.", text(d, R.id.tv_Lastkhedmat_StatusDesc));
+        tap(d.findViewById(R.id.iv_Lastkhedmat_Madadkar_Contact_btn));
+        assertEquals("" + seq, nextActivity().getStringExtra("ReqSeq"));
+    }
+
+    @Test
+    public void helperScreenSurvivesRecreation() throws Exception {
+        int seq = request(2);
+        ActivityController<madadkar> screen = Robolectric.buildActivity(madadkar.class, screen(madadkar.class, seq, "WithFactor")).setup();
+        screen.recreate();
+        madadkar m = screen.get();
+        waitUntil(() -> m.requestDetail != null);
+        assertEquals("تزریقات", m.khedmatNameText.getText().toString());
+        tap(m.factorButton);
+        Intent factor = nextActivity();
+        assertEquals(LastKhadamat_details.class.getName() + " " + seq,
+                factor.getComponent().getClassName() + " " + factor.getStringExtra("ReqSeq"));
+    }
+
+    @Test
+    public void failedListFetchIsShown() throws Exception {
+        backend.stop();
+        online(false);
+        list("Old");
+        assertEquals("ارتباط شما با اینترنت برقرار نیست!", nextActivity().getStringExtra("top_message"));
     }
 }

@@ -101,6 +101,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
 
         } else {
 
+            viewHolder.madadkarLayout.setVisibility(View.VISIBLE);
             viewHolder.madadkarName.setText("مددکار: " + ParstarName + " " + ParstarFamily);
             // Type "3" rows name a clinic instead of a helper, so the label set just above is
             // replaced.
@@ -113,10 +114,13 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
         // holds a request summary, so the prefix changes.
         if (item.getBimarAddress() == null || item.getBimarAddress().equals("null") || item.getBimarAddress().trim().equals(""))
             viewHolder.addressText.setVisibility(View.GONE);
-        else if (item.getKhedmatType().equals("2"))
+        else if (item.getKhedmatType().equals("2")) {
+            viewHolder.addressText.setVisibility(View.VISIBLE);
             viewHolder.addressText.setText("خلاصه درخواست: " + item.getBimarAddress());
-        else
+        } else {
+            viewHolder.addressText.setVisibility(View.VISIBLE);
             viewHolder.addressText.setText("آدرس: " + item.getBimarAddress());
+        }
 
         // Only "0" and "1" pick a gender; any other value, including "null", shows the
         // either-gender text.
@@ -206,6 +210,8 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
                     viewHolder.packText.setVisibility(View.GONE);
                     viewHolder.packCost.setVisibility(View.GONE);
                 } else {
+                    viewHolder.packDetails.setVisibility(View.VISIBLE);
+                    viewHolder.packText.setVisibility(View.VISIBLE);
                     viewHolder.packText.setText("درخواست پک لوازم مصرفی نشده است.");
                     viewHolder.packDetails.setText(item.getPackName() + " شامل(" + item.getPackLavazem() + ")");
                     viewHolder.packCost.setVisibility(View.GONE);
@@ -218,6 +224,9 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
                     viewHolder.packText.setVisibility(View.GONE);
                     viewHolder.packCost.setVisibility(View.GONE);
                 } else {
+                    viewHolder.packDetails.setVisibility(View.VISIBLE);
+                    viewHolder.packText.setVisibility(View.VISIBLE);
+                    viewHolder.packCost.setVisibility(View.VISIBLE);
                     viewHolder.packText.setText("درخواست پک لوازم مصرفی شده است.");
                     viewHolder.packDetails.setText(item.getPackName() + " شامل(" + item.getPackLavazem() + ")");
                     viewHolder.packCost.setText("هزینه پک لوازم مصرفی: " + item.getPackTarefeh() + " تومان");
@@ -379,6 +388,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
                     break;
 
                 default:
+                    viewHolder.cancelButton.setVisibility(View.VISIBLE);
                     viewHolder.cancelButton.setOnClickListener(new CancelClickListener(this,item));
 
                     break;
@@ -396,7 +406,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
     /**
      * Posts a cancel for one request, using the stored token, or "0" if none is saved. On success
      * it shows the server message and finishes the host with RESULT_OK. On a server-reported error
-     * it only shows the message. Network errors are ignored.
+     * it only shows the message. A network error shows the message screen.
      */
     public void cancelRequest(String ReqDetailSeq, String ReqSeq) {
 
@@ -405,7 +415,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
         SharedPreferences.Editor editor = settings.edit();
         token = settings.getString("token", "0");
         RequestQueue requestQueue;
-        // A new queue is built on each call, over the stack returned by SslHelper.
+        // The app's one queue, over the stack returned by SslHelper.
         requestQueue = AppUtils.requestQueue(context);
 
         JSONObject regInfoObj = new JSONObject();
@@ -458,6 +468,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
                     }
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                message.show(context, ".", ".");
             }
         }
 

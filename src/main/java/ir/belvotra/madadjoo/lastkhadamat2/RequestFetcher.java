@@ -11,7 +11,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.LastKhadamat;
+import ir.belvotra.madadjoo.NetworkChecker;
 import ir.belvotra.madadjoo.R;
+import ir.belvotra.madadjoo.message;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the caller's request list from the server and hands the parsed entries to a callback on
- * the response thread Volley delivers to.
+ * the response thread Volley delivers to; a failed fetch shows the message screen instead.
  */
 public class RequestFetcher {
 
@@ -111,6 +113,7 @@ public class RequestFetcher {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        message.show(context, NetworkChecker.isOnline(context) ? "." : "ارتباط شما با اینترنت برقرار نیست!", ".");
                     }
                 }
         );
