@@ -146,4 +146,11 @@ public class Cb_health_services extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("type", serviceType);
+        outState.putSerializable("ParastarId", parastarId);
+    }
 }

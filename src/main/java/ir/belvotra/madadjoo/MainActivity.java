@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         // The null check means the poll loop is created and started only once for this activity
-        // instance. After that it re-posts itself.
+        // instance. After that it re-posts itself until onDestroy removes it.
         if(pollRunnable == null) {
             pollRunnable = new Runnable() {
                 @Override
@@ -159,8 +159,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void checkAppVersion(){
-        // Each call builds a new request queue with the secure stack. Queues are not shared
-        // between requests.
+        // The request goes through the app's one queue over the secure stack.
         RequestQueue requestQueue = AppUtils.requestQueue(MainActivity.this);
         JSONObject jsonpost = new JSONObject();
         try {
@@ -530,6 +529,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops the poll and blink loops and the GPS updates, which would otherwise go on for this
+        // closed screen.
+        pollHandler.removeCallbacks(pollRunnable);
+        blinkHandler.removeCallbacks(blinkRunnable);
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
@@ -729,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             message = "نسخه جدیدی از برنامه در دسترس است لطفا دانلود و نصب نمایید";
         }
         // A non-blank server message replaces the built-in text chosen from the mandatory flag.
-        if(!updateMessage.trim().equals(""))message = updateMessage;
+        if(updateMessage != null && !updateMessage.trim().equals(""))message = updateMessage;
         AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
 
         alert.setMessage(message)

@@ -224,6 +224,15 @@ public class khadamat_subset extends AppCompatActivity {
         });
     }
 
-
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("KhedmatSeq", khedmatSeq);
+        outState.putSerializable("type", type);
+        outState.putSerializable("ParastarId", parastarId);
+        outState.putSerializable("subkhedmatseq", subKhedmatSeq);
+        outState.putSerializable("subkhedmatname", subKhedmatName);
+        outState.putSerializable("KhedmatSeqParent4Label", khedmatParentLabel);
+    }
 
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -26,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ir.belvotra.madadjoo.clinic.mjListClinic.mjListClinic;
 
@@ -235,5 +238,37 @@ public class MainScreenTest extends AppTestBase {
 
         Shadows.shadowOf(main).receiveResult(rate, Activity.RESULT_OK, null);
         assertEquals("" + second, assertOpens(emtiaz.class).getStringExtra("ReqSeq"));
+    }
+
+    @Test
+    public void wifiOnlyDeviceCountsAsOnline() throws Exception {
+        MainActivity main = open();
+        tap(main.findViewById(R.id.btn_set_location_on_map));
+        wifiOnly();
+        tap(main.findViewById(R.id.btn_khedmat));
+        assertEquals(1, assertOpens(Cb_health_services.class).getIntExtra("type", 0));
+    }
+
+    @Test
+    public void closedMainScreenStopsPollingAndGps() throws Exception {
+        signIn("0011223344", MOBILE);
+        gpsFix(36.3, 59.6);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        LocationManager gps = app.getSystemService(LocationManager.class);
+        assertFalse(Shadows.shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        AtomicInteger polls = new AtomicInteger();
+        AppUtils.requestQueue(app).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/request/api/get-mj-newreq"))
+                polls.incrementAndGet();
+        });
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(polls.get() > 0);
+
+        screen.pause().stop().destroy();
+        polls.set(0);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(0, polls.get());
+        assertTrue(Shadows.shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -267,6 +268,60 @@ public class RequestServiceTest extends AppTestBase {
         passesOk(detail, toPrice);
         passesOk(list, toDetail);
         passesOk(helper, toList);
+    }
+
+    /** Opens the screen the app started and turns the device, so the screen is made anew from its saved state. */
+    <T extends Activity> T rotate(Class<T> type, Intent started) {
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, started).setup();
+        screen.recreate();
+        return screen.get();
+    }
+
+    @Test
+    public void turnedScreensKeepTheirServiceAndPrice() throws Exception {
+        MainActivity main = mainWithMarker();
+        backend.setCredit(MOBILE, 150000);
+        tap(main.findViewById(R.id.btn_khedmat));
+        Cb_health_services home = open(Cb_health_services.class, nextActivity());
+        tap(row(home, R.id.recycler_view_khadamat, R.id.tv_khedmatName, "پرستاری در منزل").findViewById(R.id.pic_KhedmatPic));
+        khadamat_subset list = rotate(khadamat_subset.class, nextActivity());
+        assertEquals("پرستاری در منزل", text(list, R.id.sub_header_Label_txt));
+        tap(row(list, R.id.recycler_subset_khadamat, R.id.tv_khedmatName_subset, "مراقبت از سالمند").findViewById(R.id.sub_btn_click));
+        assertEquals("پرستاری در منزل - مراقبت از سالمند",
+                text(open(khadamat_subset.class, nextActivity()), R.id.sub_header_Label_txt));
+
+        tap(main.findViewById(R.id.btn_moshavere));
+        Cb_health_services consult = rotate(Cb_health_services.class, nextActivity());
+        assertEquals("مشاوره و آموزش", text(consult, R.id.title_khadamat));
+        tap(row(consult, R.id.recycler_view_khadamat, R.id.tv_khedmatName, "مشاوره روانشناسی").findViewById(R.id.pic_KhedmatPic));
+        khadamat_detail detail = open(khadamat_detail.class, nextActivity());
+        pop_get_price pop = rotate(pop_get_price.class, confirmDetail(detail, 1));
+        assertEquals("100000 تومان", text(pop, R.id.pop_all_price));
+        waitUntil(() -> text(pop, R.id.tv_pop_etebar).equals("150000 تومان"));
+        Backend.Req r = pay(pop);
+        assertEquals(9, r.khedmatSeq);
+        assertEquals("0 100000", r.priceType + " " + r.price);
+    }
+
+    @Test
+    public void serverDownWhileOnlineIsToldAsAServerError() throws Exception {
+        signIn("0912345678", MOBILE);
+        MainActivity.baseUrl = app.getString(R.string.url);
+        online(true);
+        backend.stop();
+        Robolectric.buildActivity(Cb_health_services.class, new Intent(app, Cb_health_services.class)
+                .putExtra("type", 1).putExtra("ParastarId", "-999")).setup();
+        assertEquals(".", nextActivity().getStringExtra("top_message"));
+        Robolectric.buildActivity(khadamat_subset.class, new Intent(app, khadamat_subset.class).putExtra("KhedmatSeq", "1")
+                .putExtra("type", 1).putExtra("ParastarId", "-999").putExtra("subkhedmatseq", "1")
+                .putExtra("KhedmatSeqParent4Label", "پرستاری در منزل")).setup();
+        assertEquals(".", nextActivity().getStringExtra("top_message"));
+        pop_get_price pop = Robolectric.buildActivity(pop_get_price.class, new Intent(app, pop_get_price.class)
+                .putExtra("KhedmatTarefeh", 100000).putExtra("AllTarefeh", 100000).putExtra("subkhedmatseq", "9")
+                .putExtra("KhedmatName", "مشاوره روانشناسی").putExtra("type", 2)).setup().get();
+        tap(pop.findViewById(R.id.btn_pop_confirm_and_pay));
+        assertEquals(".", nextActivity().getStringExtra("top_message"));
     }
 
     static View find(View v) {

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.belvotra.madadjoo.AppUtils;
+import ir.belvotra.madadjoo.NetworkChecker;
 import ir.belvotra.madadjoo.R;
 import ir.belvotra.madadjoo.khadamat_subset;
 import ir.belvotra.madadjoo.message;
@@ -116,17 +117,17 @@ public class ServiceFetcher {
                         callback.onServicesLoaded(items);
                     }
                 }, new Response.ErrorListener() {
-            // Network failures never call the callback, so callers waiting on it get no signal.
+            // Network failures never call the callback; the message screen tells the user instead.
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
-                // request errors are ignored
+                message.show(context, NetworkChecker.isOnline(context) ? "." : "ارتباط شما با اینترنت برقرار نیست!", ".");
             }
         });
 
 //اجرای خود روند درخواست
         request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1));
-        // A new queue with its own HTTP stack is built on every call instead of being shared.
+        // The app's one queue, shared by every call.
         RequestQueue requestQueue = AppUtils.requestQueue(context);
         requestQueue.add(request);
 

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -109,19 +112,31 @@ public class ServiceFetcher {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Intent myIntent;
-                        // Only the offline case gets a readable message; other failures show
-                        // placeholder text.
-                        if (!isNetworkAvailable()) {
-                            myIntent = new Intent(context, message.class);
-                            myIntent.putExtra("top_message", "ارتباط شما با اینترنت برقرار نیست.");
-                            myIntent.putExtra("bottom_message", "لطفا مجدد تلاش کنید.");
-                        } else {
-                            myIntent = new Intent(context, message.class);
-                            myIntent.putExtra("top_message", ".");
-                            myIntent.putExtra("bottom_message", ".");
-                        }
-                        context.startActivity(myIntent);
+                        // isNetworkAvailable looks the host up, so it runs on its own thread and
+                        // the message opens on the main thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final Intent myIntent;
+                                // Only the offline case gets a readable message; other failures show
+                                // placeholder text.
+                                if (!isNetworkAvailable()) {
+                                    myIntent = new Intent(context, message.class);
+                                    myIntent.putExtra("top_message", "ارتباط شما با اینترنت برقرار نیست.");
+                                    myIntent.putExtra("bottom_message", "لطفا مجدد تلاش کنید.");
+                                } else {
+                                    myIntent = new Intent(context, message.class);
+                                    myIntent.putExtra("top_message", ".");
+                                    myIntent.putExtra("bottom_message", ".");
+                                }
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        context.startActivity(myIntent);
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 }
         );
@@ -144,8 +159,9 @@ public class ServiceFetcher {
             if (connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().isConnectedOrConnecting()) {
                 InetAddress ip = null;
                 try {
-                    // Resolving the host blocks on DNS, so this must not run on the main thread.
-                    ip = InetAddress.getByName(MainActivity.baseUrl);
+                    // Resolving the host of the server's URL blocks on DNS, so this must not run
+                    // on the main thread.
+                    ip = InetAddress.getByName(Uri.parse(MainActivity.baseUrl).getHost());
                 } catch (UnknownHostException e3) {
                 }
 
