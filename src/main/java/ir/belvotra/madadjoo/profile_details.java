@@ -110,7 +110,7 @@ public class profile_details  extends AppCompatActivity {
                         builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The user's own profile cannot be deleted
-                                if (relationEdit.getText().toString().equals("خودم")) {
+                                if (profileInfo.getNesbat().equals("خودم")) {
                                     Toast.makeText(context, "هر کاربر باید یک پروفایل خودم داشته باشد و امکان حذف این پروفایل وچود ندارد.", Toast.LENGTH_LONG).show();
                                 } else {
                                     deleteProfile();
@@ -466,9 +466,9 @@ public class profile_details  extends AppCompatActivity {
                 }
             }
         });
-        // Volley reads this as an 80000 ms timeout per attempt and up to 80 retries. The
-        // multiplier of 1.0 keeps every retry at 80 s instead of growing it.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(80000, 80, 1.0f));
+        // Volley reads this as an 80000 ms timeout and no retry, so a slow reply never makes a
+        // second POST (a second profile).
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(80000, 0, 1.0f));
         queue.add(jsObjRequest);
     }
 
@@ -527,8 +527,7 @@ public class profile_details  extends AppCompatActivity {
                 startActivity(myIntent);
             }
         });
-        // Delete gets a 40000 ms timeout and a single retry. That is far fewer attempts than the
-        // save request makes.
+        // Delete gets a 40000 ms timeout and a single retry.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
         queue.add(jsObjRequest);
     }

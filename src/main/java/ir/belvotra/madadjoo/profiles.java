@@ -101,7 +101,7 @@ public class profiles extends AppCompatActivity {
                 try {
                     String lastError = response.getString("error");
                     // Any other error value leaves the local table untouched. So does a missing
-                    // key, because the JSONException is caught below.
+                    // key, whose JSONException below opens the message screen.
                     if (lastError.equals("false")){
                         database = appContext.openOrCreateDatabase(B_register.prefix, android.content.Context.MODE_PRIVATE, null);
                         // The row is matched on the id the server echoes in info, not on the
@@ -116,11 +116,13 @@ public class profiles extends AppCompatActivity {
 
                     }
                 } catch (JSONException e) {
+                    message.show(appContext, ".", ".");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                message.show(appContext, ".", ".");
             }
         });
         // A 40-second timeout with one retry. The 1.0 multiplier keeps the retry at the same 40
@@ -228,7 +230,8 @@ public class profiles extends AppCompatActivity {
 
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
+        // No retry: a slow reply must not send the add a second time (a second relative).
+        request.setRetryPolicy(new DefaultRetryPolicy(40000, 0, 1.0f));
         queue.add(request);
 
     }

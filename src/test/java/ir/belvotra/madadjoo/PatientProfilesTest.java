@@ -147,6 +147,15 @@ public class PatientProfilesTest extends AppTestBase {
     }
 
     @Test
+    public void aListThatCannotLoadOpensTheMessageScreen() throws Exception {
+        backend.stop();
+        Robolectric.buildActivity(profiles_list.class).setup();
+        Intent shown = nextActivity();
+        assertEquals(message.class.getName(), shown.getComponent().getClassName());
+        assertEquals(".", shown.getStringExtra("top_message"));
+    }
+
+    @Test
     public void unchangedSaveSendsNothingAndTheOwnProfileStays() throws Exception {
         profiles_list list = list();
         profile_details own = details(row(list, R.id.recycler_profiles_list, 0).findViewById(R.id.profiles_list_btn));

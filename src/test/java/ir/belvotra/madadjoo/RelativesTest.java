@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RelativesTest extends AppTestBase {
@@ -53,7 +54,9 @@ public class RelativesTest extends AppTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** On a phone's screen (the default one is too short for the whole form, so its gender buttons get no height). */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void addEditAndDeleteARelative() throws Exception {
         MainActivity.baseUrl = app.getString(R.string.url);
         MainActivity.token = signIn("0012345678", MOBILE);
@@ -80,12 +83,12 @@ public class RelativesTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.et_profile_name).getVisibility());
         assertEquals("ویرایش", ((TextView) screen.findViewById(R.id.btn_add_user)).getText().toString());
         assertEquals("علی", ((EditText) screen.findViewById(R.id.et_profile_name)).getText().toString());
-        screen.findViewById(R.id.rd_men).performClick();
+        tap(screen.findViewById(R.id.rd_men));
         type(screen, R.id.et_profile_name, "حسن");
         screen.findViewById(R.id.btn_add_user).performClick();
         screen = restarted(screen);
         assertEquals("نام: حسن", text(rows(screen)[0], R.id.model_profile_name));
-        assertEquals("حسن", backend.profiles(MOBILE).get(1).name);
+        assertEquals("حسن مرد", backend.profiles(MOBILE).get(1).name + " " + backend.profiles(MOBILE).get(1).gender);
         assertEquals("add", profiles.mode);
 
         rows(screen)[0].findViewById(R.id.btn_remove_user).performClick();

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.R;
+import ir.belvotra.madadjoo.message;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class ProfilesLoader {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", token);
 
-        // A new request queue is created on each call.
+        // The app's one request queue.
         RequestQueue requestQueue = AppUtils.requestQueue(context);
         Request<JSONObject> jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
@@ -102,10 +103,11 @@ public class ProfilesLoader {
 
 
                 }, new Response.ErrorListener() {
-                    // On a network or HTTP error the listener is never called.
+                    // On a network or HTTP error the listener is never called; the message screen
+                    // tells the user.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        message.show(context, ".", ".");
                     }
                 });
 

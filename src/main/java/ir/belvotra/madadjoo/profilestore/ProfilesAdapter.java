@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,19 +76,15 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
                     int spinnerPosition = profiles.bloodTypeAdapter.getPosition(profiles.bloodType );
                     profiles.bloodTypeSpinner.setSelection(spinnerPosition);
                 }
-                // Stored before the listener below is set, since the listener reads it.
+                // The stored gender is checked on the form; the screen's own listener then keeps
+                // gender in step with the user's choice.
                 profiles.gender = record.getGender();
 
-                profiles.genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        if("مرد".equals(profiles.gender)){
-                            profiles.genderGroup.check(R.id.rd_men);
-                        }else if("خانوم".equals(profiles.gender)){
-                            profiles.genderGroup.check(R.id.rv_famale);
-                        }
-                    }
-                });
+                if("مرد".equals(profiles.gender)){
+                    profiles.genderGroup.check(R.id.rd_men);
+                }else if("خانوم".equals(profiles.gender)){
+                    profiles.genderGroup.check(R.id.rv_famale);
+                }
 
                 // The add button now reads "edit" and mode is "update", so the next submit edits
                 // this record.
