@@ -165,6 +165,7 @@ public class PatientProfilesTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(own).getResultCode());
 
         own = details(row(list, R.id.recycler_profiles_list, 0).findViewById(R.id.profiles_list_btn));
+        type(own, R.id.profile_details_BimarNesbat, "پدر");
         tap(own.findViewById(R.id.btn_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
