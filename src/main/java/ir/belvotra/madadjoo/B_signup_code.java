@@ -2,8 +2,6 @@ package ir.belvotra.madadjoo;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -94,20 +92,11 @@ public class B_signup_code extends AppCompatActivity {
     }
 
     /**
-     * Counts both a connected and a connecting active network (mobile or Wi-Fi) as available; any
-     * exception while querying is treated as offline.
+     * Counts both a connected and a connecting active network (mobile or Wi-Fi) as available, as
+     * NetworkChecker does.
      */
     public boolean isNetworkAvailable() {
-        try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
-
-            NetworkInfo active = connectivityManager.getActiveNetworkInfo();
-            return active != null && active.isConnectedOrConnecting();
-
-
-        } catch (Exception e) {
-            return false;
-        }
+        return NetworkChecker.isOnline(this);
     }
 
     /**

@@ -15,8 +15,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -708,23 +706,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * True when the active network (mobile or Wi-Fi) is connected; a connecting state counts as
-     * connected. Network types 0 and 1 are mobile and Wi-Fi. Any exception gives false.
+     * connected, as in NetworkChecker.
      */
     public  boolean isNetworkConnected () {
-        try {
-            Context context = getBaseContext();
-            ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
-                return true;
-            } else if (
-                    cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                            cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
-                return false;
-            }
-        } catch (Exception ex){
-
-        }
-        return false;
+        return NetworkChecker.isOnline(this);
     }
 
     public void showUpdateDialog(){

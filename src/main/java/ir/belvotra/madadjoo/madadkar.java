@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -758,25 +756,11 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
     }
 
     /**
-     * True when the active network (mobile or Wi-Fi) is connected or connecting. Network types 0
-     * and 1 are the mobile and Wi-Fi types. Any exception counts as offline.
+     * True when the active network (mobile or Wi-Fi) is connected or connecting, as NetworkChecker
+     * decides.
      */
     public boolean isOnline() {
-        try {
-            ConnectivityManager cm;
-            cm = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
-
-            if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
-                return true;
-            } else if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                    || cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
-                return false;
-            }
-
-            return false;
-        } catch (Exception ex) {
-            return false;
-        }
+        return NetworkChecker.isOnline(this);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.belvotra.madadjoo.AppUtils;
+import ir.belvotra.madadjoo.NetworkChecker;
 import ir.belvotra.madadjoo.Cb_health_services;
 import ir.belvotra.madadjoo.MainActivity;
 import ir.belvotra.madadjoo.R;
@@ -156,7 +157,7 @@ public class ServiceFetcher {
             NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().isConnectedOrConnecting()) {
+            if (NetworkChecker.isOnline(context)) {
                 InetAddress ip = null;
                 try {
                     // Resolving the host of the server's URL blocks on DNS, so this must not run
