@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: the payment rules of pop_get_price for a home service of 180000 (150000 + taxi). */
+/** The payment rules of pop_get_price for a home service of 180000 (150000 + taxi). */
 public class PaymentRulesTest extends AppTestBase {
     static final String MOBILE = "09157654321";
     khadamat_detail detail;

@@ -36,7 +36,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 6: requesting a home service, a counselling or a helper's service, from the main screen to the success page. */
+/** Requesting a home service, a counselling or a helper's service, from the main screen to the success page. */
 @Config(shadows = MainScreenTest.PlaceGeocoder.class)
 public class RequestServiceTest extends AppTestBase {
     static final String MOBILE = "09151234567";
