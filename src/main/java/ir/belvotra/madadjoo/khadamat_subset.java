@@ -67,7 +67,6 @@ public class khadamat_subset extends AppCompatActivity {
     private int loadParastarPic(String parastarId)
     {
         SharedPreferences appSharedPrefs   = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = appSharedPrefs.edit();
         MainActivity.token = appSharedPrefs.getString("token", "0");
 
         RequestQueue requestQueue = AppUtils.requestQueue(this);
@@ -132,7 +131,6 @@ public class khadamat_subset extends AppCompatActivity {
         try
         {
             if (savedInstanceState != null) {
-                String khedmatSeqParent = (String) savedInstanceState.getSerializable("KhedmatSeqParent");
                 khedmatSeq = (String) savedInstanceState.getSerializable("KhedmatSeq");
                 // If "type" is absent, unboxing the null throws. The catch below then restores
                 // defaults for khedmatSeq, type and parastarId only.
@@ -151,7 +149,6 @@ public class khadamat_subset extends AppCompatActivity {
 
                 } else {
                     khedmatSeq = extras.getString("KhedmatSeq");
-                    String KhedmatSeqParent = extras.getString("KhedmatSeqParent");
                     // getInt returns 0 when "type" is missing. In contrast, the no-extras branch
                     // above uses 1.
                     type = extras.getInt("type");
