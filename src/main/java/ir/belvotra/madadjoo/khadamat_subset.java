@@ -198,8 +198,8 @@ public class khadamat_subset extends AppCompatActivity {
 
 
                 headerLabel.setText(subKhedmatLabel);
-                Typeface type = Typeface.createFromAsset(getAssets(), "fonts/BYekan+.ttf");
-                headerLabel.setTypeface(type);
+                Typeface font = Typeface.createFromAsset(getAssets(), "fonts/BYekan+.ttf");
+                headerLabel.setTypeface(font);
 
             } catch (Exception e) {
 
