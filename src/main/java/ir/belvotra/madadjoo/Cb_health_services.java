@@ -121,8 +121,6 @@ public class Cb_health_services extends AppCompatActivity {
         }
 
 
-        new ServiceItem();
-
         //get services:
 
         ServiceFetcher fetcher = new ServiceFetcher(this);

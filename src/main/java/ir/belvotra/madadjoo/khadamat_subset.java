@@ -207,7 +207,6 @@ public class khadamat_subset extends AppCompatActivity {
         }
 
 
-        new ServiceItem();
         // The list is built inside the callback, so the RecyclerView stays empty until the
         // services have loaded.
         new ServiceFetcher(this).loadServices(new ServiceFetcher.ServiceListCallback() {

@@ -109,8 +109,6 @@ public class mjListDr extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        new DrItem();
-
         recycler = (RecyclerView) findViewById(R.id.recycler);
         loader = new DrListFetcher(this);
 
