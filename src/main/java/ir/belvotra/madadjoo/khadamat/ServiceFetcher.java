@@ -45,7 +45,7 @@ public class ServiceFetcher {
         baseUrl = this.context.getString(R.string.url);
         String url = baseUrl + "/khadamat/api/get-khadamat";
 
-        SharedPreferences prefs = this.context.getSharedPreferences("MyPref", 0); //دروازه ذخیره
+        SharedPreferences prefs = this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE); //دروازه ذخیره
         // If no token is stored, token keeps its previous value, or null on a new instance.
         if (prefs.getString("token", null) != null) {
             this.token = prefs.getString("token", "No name defined");//توکن کاربر
