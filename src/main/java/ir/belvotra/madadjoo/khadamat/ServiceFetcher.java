@@ -71,16 +71,16 @@ public class ServiceFetcher {
                             // "error" is compared as a string, so both a boolean false and the
                             // text "false" pass.
                             if (jsonObject.getString("error").equals("false")) {
-                                // Get dailog
-                                JSONArray dailog = jsonObject.getJSONArray("khadamat");
+                                // Get khadamat
+                                JSONArray jsonArray = jsonObject.getJSONArray("khadamat");
                                 int i;
 
-                                for (i = 0; i < dailog.length(); i++) {
+                                for (i = 0; i < jsonArray.length(); i++) {
                                     ServiceItem item = new ServiceItem();
                                     // A row missing any expected key is skipped while the others
                                     // are kept.
                                     try {
-                                        JSONObject obj = dailog.getJSONObject(i);
+                                        JSONObject obj = jsonArray.getJSONObject(i);
 
                                         item.setKhedmatName(obj.getString("KhedmatName"));
                                         item.setKhedmatShoar(obj.getString("KhedmatShoar"));
