@@ -51,7 +51,7 @@ public class ServiceFetcher {
             this.token = prefs.getString("token", "No name defined");//توکن کاربر
         }
 
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("token", this.token);
         params.put("type", String.valueOf(khadamat_subset.type));
         params.put("khedmatseq", khadamat_subset.khedmatSeq);
