@@ -53,8 +53,8 @@ public class ServiceFetcher {
         String url = baseUrl + "/khadamat/api/get-khedmat";
 
         SharedPreferences settings = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        String stored_name = settings.getString("token", null);
-        if (stored_name != null)
+        String storedToken = settings.getString("token", null);
+        if (storedToken != null)
             this.token = settings.getString("token", "No name defined");
 
         Map<String, String> params = new HashMap<>();
