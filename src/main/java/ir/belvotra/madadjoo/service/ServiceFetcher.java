@@ -163,7 +163,7 @@ public class ServiceFetcher {
                     // Resolving the host of the server's URL blocks on DNS, so this must not run
                     // on the main thread.
                     ip = InetAddress.getByName(Uri.parse(MainActivity.baseUrl).getHost());
-                } catch (UnknownHostException e3) {
+                } catch (UnknownHostException e) {
                 }
 
                 try {
