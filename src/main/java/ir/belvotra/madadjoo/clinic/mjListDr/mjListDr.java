@@ -19,14 +19,14 @@ public class mjListDr extends AppCompatActivity {
     public String ClinicSeq = "0", ClinicName = "", isSearch = "", isFavorite = "";
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result from request code 1 that comes back as RESULT_OK (-1) is passed up to this
         // screen's caller, and then this list closes too.
-        if (i == 1 && i2 == -1) {
+        if (requestCode == 1 && resultCode == -1) {
             setResult(-1);
             finish();
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
