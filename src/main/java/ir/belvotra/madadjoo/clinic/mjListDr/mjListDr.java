@@ -20,10 +20,10 @@ public class mjListDr extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result from request code 1 that comes back as RESULT_OK (-1) is passed up to this
+        // A result from request code 1 that comes back as RESULT_OK is passed up to this
         // screen's caller, and then this list closes too.
-        if (requestCode == 1 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
