@@ -85,27 +85,27 @@ public class mjListDr extends AppCompatActivity {
         btnAlphabetOrDistance = (Button) findViewById(R.id.btn_alphabet_or_distance);
         editSearch = (EditText) findViewById(R.id.edit_search);
 
-        int i = 0;
+        int iconId = 0;
         try {
             // The title and icon are chosen in this order: search mode first, then favorites, then
             // the clinic. A non-empty isSearch wins even when isFavorite is also set.
             if (!isSearch.equals("")) {
                 title.setText("جستجوی سریع");
-                i = getResources().getIdentifier("search_icon", "drawable", getPackageName());
+                iconId = getResources().getIdentifier("search_icon", "drawable", getPackageName());
                 ((CardView) findViewById(R.id.search_layout)).setVisibility(View.VISIBLE);
             } else if (!isFavorite.equals("")) {
                 editSearch.setText("");
                 title.setText("علاقه مندی ها");
-                i = getResources().getIdentifier("ic_star_red", "drawable", getPackageName());
+                iconId = getResources().getIdentifier("ic_star_red", "drawable", getPackageName());
             } else {
                 editSearch.setText("");
                 title.setText(ClinicName);
                 // The drawable name is built from the clinic sequence. For example, ClinicSeq "3"
                 // looks up "clinic3model".
-                i = getResources().getIdentifier("clinic" + ClinicSeq + "model", "drawable", getPackageName());
+                iconId = getResources().getIdentifier("clinic" + ClinicSeq + "model", "drawable", getPackageName());
             }
             // getIdentifier returns 0 when no drawable has that name.
-            icon_header.setImageResource(i);
+            icon_header.setImageResource(iconId);
         } catch (Exception e) {
         }
 
