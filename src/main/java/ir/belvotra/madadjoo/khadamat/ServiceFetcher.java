@@ -64,15 +64,15 @@ public class ServiceFetcher {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
+                    public void onResponse(JSONObject response) {
                         List<ServiceItem> items = new ArrayList<>();
 
                         try {
                             // "error" is compared as a string, so both a boolean false and the
                             // text "false" pass.
-                            if (jsonObject.getString("error").equals("false")) {
+                            if (response.getString("error").equals("false")) {
                                 // Get khadamat
-                                JSONArray jsonArray = jsonObject.getJSONArray("khadamat");
+                                JSONArray jsonArray = response.getJSONArray("khadamat");
                                 int i;
 
                                 for (i = 0; i < jsonArray.length(); i++) {
@@ -106,7 +106,7 @@ public class ServiceFetcher {
                                 // On a server-reported error the message screen opens and the
                                 // callback still receives an empty list.
                                 Intent intent = new Intent(context,message.class);
-                                intent.putExtra("top_message", jsonObject.getString("message"));
+                                intent.putExtra("top_message", response.getString("message"));
                                 intent.putExtra("bottom_message", "");
                                 context.startActivity(intent);
                             }
