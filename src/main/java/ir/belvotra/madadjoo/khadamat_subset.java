@@ -67,7 +67,6 @@ public class khadamat_subset extends AppCompatActivity {
     private int loadParastarPic(String parastarId)
     {
         SharedPreferences appSharedPrefs   = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = appSharedPrefs.edit();
         MainActivity.token = appSharedPrefs.getString("token", "0");
 
         RequestQueue requestQueue = AppUtils.requestQueue(this);
@@ -132,7 +131,6 @@ public class khadamat_subset extends AppCompatActivity {
         try
         {
             if (savedInstanceState != null) {
-                String khedmatSeqParent = (String) savedInstanceState.getSerializable("KhedmatSeqParent");
                 khedmatSeq = (String) savedInstanceState.getSerializable("KhedmatSeq");
                 // If "type" is absent, unboxing the null throws. The catch below then restores
                 // defaults for khedmatSeq, type and parastarId only.
@@ -151,7 +149,6 @@ public class khadamat_subset extends AppCompatActivity {
 
                 } else {
                     khedmatSeq = extras.getString("KhedmatSeq");
-                    String KhedmatSeqParent = extras.getString("KhedmatSeqParent");
                     // getInt returns 0 when "type" is missing. In contrast, the no-extras branch
                     // above uses 1.
                     type = extras.getInt("type");
@@ -201,8 +198,8 @@ public class khadamat_subset extends AppCompatActivity {
 
 
                 headerLabel.setText(subKhedmatLabel);
-                Typeface type = Typeface.createFromAsset(getAssets(), "fonts/BYekan+.ttf");
-                headerLabel.setTypeface(type);
+                Typeface font = Typeface.createFromAsset(getAssets(), "fonts/BYekan+.ttf");
+                headerLabel.setTypeface(font);
 
             } catch (Exception e) {
 
@@ -210,7 +207,6 @@ public class khadamat_subset extends AppCompatActivity {
         }
 
 
-        new ServiceItem();
         // The list is built inside the callback, so the RecyclerView stays empty until the
         // services have loaded.
         new ServiceFetcher(this).loadServices(new ServiceFetcher.ServiceListCallback() {

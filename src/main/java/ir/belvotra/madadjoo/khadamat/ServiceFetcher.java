@@ -45,13 +45,13 @@ public class ServiceFetcher {
         baseUrl = this.context.getString(R.string.url);
         String url = baseUrl + "/khadamat/api/get-khadamat";
 
-        SharedPreferences prefs = this.context.getSharedPreferences("MyPref", 0); //دروازه ذخیره
+        SharedPreferences prefs = this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE); //دروازه ذخیره
         // If no token is stored, token keeps its previous value, or null on a new instance.
         if (prefs.getString("token", null) != null) {
             this.token = prefs.getString("token", "No name defined");//توکن کاربر
         }
 
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("token", this.token);
         params.put("type", String.valueOf(khadamat_subset.type));
         params.put("khedmatseq", khadamat_subset.khedmatSeq);
@@ -64,23 +64,23 @@ public class ServiceFetcher {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
+                    public void onResponse(JSONObject response) {
                         List<ServiceItem> items = new ArrayList<>();
 
                         try {
                             // "error" is compared as a string, so both a boolean false and the
                             // text "false" pass.
-                            if (jsonObject.getString("error").equals("false")) {
-                                // Get dailog
-                                JSONArray dailog = jsonObject.getJSONArray("khadamat");
+                            if (response.getString("error").equals("false")) {
+                                // Get khadamat
+                                JSONArray jsonArray = response.getJSONArray("khadamat");
                                 int i;
 
-                                for (i = 0; i < dailog.length(); i++) {
+                                for (i = 0; i < jsonArray.length(); i++) {
                                     ServiceItem item = new ServiceItem();
                                     // A row missing any expected key is skipped while the others
                                     // are kept.
                                     try {
-                                        JSONObject obj = dailog.getJSONObject(i);
+                                        JSONObject obj = jsonArray.getJSONObject(i);
 
                                         item.setKhedmatName(obj.getString("KhedmatName"));
                                         item.setKhedmatShoar(obj.getString("KhedmatShoar"));
@@ -106,7 +106,7 @@ public class ServiceFetcher {
                                 // On a server-reported error the message screen opens and the
                                 // callback still receives an empty list.
                                 Intent intent = new Intent(context,message.class);
-                                intent.putExtra("top_message", jsonObject.getString("message"));
+                                intent.putExtra("top_message", response.getString("message"));
                                 intent.putExtra("bottom_message", "");
                                 context.startActivity(intent);
                             }

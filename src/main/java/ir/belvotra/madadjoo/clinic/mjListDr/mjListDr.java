@@ -19,14 +19,14 @@ public class mjListDr extends AppCompatActivity {
     public String ClinicSeq = "0", ClinicName = "", isSearch = "", isFavorite = "";
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        // A result from request code 1 that comes back as RESULT_OK (-1) is passed up to this
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A result from request code 1 that comes back as RESULT_OK is passed up to this
         // screen's caller, and then this list closes too.
-        if (i == 1 && i2 == -1) {
-            setResult(-1);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -85,31 +85,29 @@ public class mjListDr extends AppCompatActivity {
         btnAlphabetOrDistance = (Button) findViewById(R.id.btn_alphabet_or_distance);
         editSearch = (EditText) findViewById(R.id.edit_search);
 
-        int i = 0;
+        int iconId = 0;
         try {
             // The title and icon are chosen in this order: search mode first, then favorites, then
             // the clinic. A non-empty isSearch wins even when isFavorite is also set.
             if (!isSearch.equals("")) {
                 title.setText("جستجوی سریع");
-                i = getResources().getIdentifier("search_icon", "drawable", getPackageName());
+                iconId = getResources().getIdentifier("search_icon", "drawable", getPackageName());
                 ((CardView) findViewById(R.id.search_layout)).setVisibility(View.VISIBLE);
             } else if (!isFavorite.equals("")) {
                 editSearch.setText("");
                 title.setText("علاقه مندی ها");
-                i = getResources().getIdentifier("ic_star_red", "drawable", getPackageName());
+                iconId = getResources().getIdentifier("ic_star_red", "drawable", getPackageName());
             } else {
                 editSearch.setText("");
                 title.setText(ClinicName);
                 // The drawable name is built from the clinic sequence. For example, ClinicSeq "3"
                 // looks up "clinic3model".
-                i = getResources().getIdentifier("clinic" + ClinicSeq + "model", "drawable", getPackageName());
+                iconId = getResources().getIdentifier("clinic" + ClinicSeq + "model", "drawable", getPackageName());
             }
             // getIdentifier returns 0 when no drawable has that name.
-            icon_header.setImageResource(i);
+            icon_header.setImageResource(iconId);
         } catch (Exception e) {
         }
-
-        new DrItem();
 
         recycler = (RecyclerView) findViewById(R.id.recycler);
         loader = new DrListFetcher(this);
