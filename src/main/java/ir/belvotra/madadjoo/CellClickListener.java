@@ -15,11 +15,11 @@ class CellClickListener implements View.OnClickListener {
     final int row;
     final int column;
 
-    CellClickListener(drManageClinic.TableAdapter tableadapter, int i, int j)
+    CellClickListener(drManageClinic.TableAdapter tableAdapter, int row, int column)
     {
-        this.tableAdapter = tableadapter;
-        row = i;
-        column = j;
+        this.tableAdapter = tableAdapter;
+        this.row = row;
+        this.column = column;
     }
 
     @Override

@@ -11,10 +11,10 @@ class ConfirmDeleteListener  implements DialogInterface.OnClickListener {
     final CellClickListener cellClickListener;
     final View cellView;
 
-    ConfirmDeleteListener(CellClickListener cellclicklistener, View cell)
+    ConfirmDeleteListener(CellClickListener cellClickListener, View cellView)
     {
-        this.cellClickListener = cellclicklistener;
-        cellView = cell;
+        this.cellClickListener = cellClickListener;
+        this.cellView = cellView;
     }
 
     @Override
