@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -84,7 +83,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         baseUrl = getString(R.string.url);
-        ConstraintLayout conslayout = (ConstraintLayout) findViewById(R.id.conslayout);
         newRequestButton = findViewById(R.id.btn_newreq);
         newRequestButton.setVisibility(View.GONE);
         newCountView = findViewById(R.id.countNew);
@@ -236,7 +234,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void loadInstalledVersion() {
         try {
             PackageInfo packageinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = packageinfo.versionName;
             installedVersion = packageinfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -244,7 +241,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private int loadCredit(){
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
         // The token defaults to "0" when none is stored, and that value is sent as-is. The pollers
         // instead skip the request when no token is stored.
         token = sharedPref.getString("token", "0");
@@ -349,8 +345,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // stored "yourAddress" keeps its previous value.
         if (addressList != null && addressList.size() > 0) {
             address = addressList.get(0).getAddressLine(0);
-            String city = addressList.get(0).getAddressLine(1);
-            String country = addressList.get(0).getAddressLine(2);
             addressView.setText(address);
             editor.putString("yourAddress", address);
             editor.apply();

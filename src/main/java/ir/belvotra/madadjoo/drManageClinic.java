@@ -275,7 +275,6 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                 LayoutInflater l = getLayoutInflater();
                 convertView = l.inflate(R.layout.item_table_first, parent, false);
             }
-            int rowParity = row % 2;
             int colorId = R.drawable.bg_table_first_column;
             convertView.setBackgroundResource(colorId);
             ((TextView) convertView.findViewById(android.R.id.text1)).setText(getCellValue(row,column));
