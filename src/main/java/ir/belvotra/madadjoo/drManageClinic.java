@@ -505,7 +505,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                         try {
                             // A server error opens the message screen and closes this one, so the
                             // grids keep their defaults.
-                            if(response.getString("error").toString().equals("true")) {
+                            if(response.getString("error").equals("true")) {
                                 Intent i = new Intent(drManageClinic.this, message.class);
                                 i.putExtra("top_message", response.getString("messages"));
                                 i.putExtra("bottom_message", "");
@@ -874,7 +874,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if(response.getString("error").toString().equals("true")) {
+                            if(response.getString("error").equals("true")) {
                                 Intent i = new Intent(drManageClinic.this, message.class);
                                 i.putExtra("top_message", response.getString("messages"));
                                 i.putExtra("bottom_message", "");
