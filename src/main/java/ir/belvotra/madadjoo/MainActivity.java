@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 // GPS specifically must be on. A network-only location provider is not accepted
                 // here.
-                if (!lm.isProviderEnabled(lm.GPS_PROVIDER)) {
+                if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     Intent intent = new Intent(MainActivity.this, message.class);
                     intent.putExtra("top_message", "ابتدا GPS دستگاه خود را روشن کنید");
                     intent.putExtra("bottom_message", "");
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 return;
             }
-            if (lm.isProviderEnabled(lm.GPS_PROVIDER)) {
+            if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 lastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 // getLastKnownLocation may return null. onLocationChanged does nothing, so the
                 // call has no effect either way.
