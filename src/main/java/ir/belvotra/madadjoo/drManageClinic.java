@@ -102,11 +102,11 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
             return;
         }
         googleMap.setMyLocationEnabled(true);
-        FusedLocationProviderClient mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(drManageClinic.this);
+        FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(drManageClinic.this);
         if (ContextCompat.checkSelfPermission(drManageClinic.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(drManageClinic.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        mFusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+        fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(final Location location) {
                 // If loadWeek has already placed the clinic marker, the device location must not
@@ -140,7 +140,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
          * uses entry 0 (118 dp) and the nine slot columns use 46 dp. Example at density 2.0: the
          * header column is 236 px and each slot column 92 px.
          */
-        private final int[] w = new int[] {118, 46, 46, 46, 46, 46, 46, 46, 46, 46, 46};
+        private final int[] widths = new int[] {118, 46, 46, 46, 46, 46, 46, 46, 46, 46, 46};
         private final float density;
 
         public TableAdapter(Context context) {
@@ -314,8 +314,8 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
 
         @Override
         public int getWidth(int column) {
-            // Column -1 maps to w[0]. The result is in pixels, rounded.
-            return Math.round(w[column + 1] * density);
+            // Column -1 maps to widths[0]. The result is in pixels, rounded.
+            return Math.round(widths[column + 1] * density);
         }
 
         @Override
@@ -572,11 +572,11 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                             try{
 
                                 serverTime=response.getString("now");
-                                JSONArray mybord = response.getJSONArray("ClinicBoard");
+                                JSONArray clinicBoards = response.getJSONArray("ClinicBoard");
                                 // Every entry rewrites the same two fields and the marker, so the
                                 // last entry wins. A literal "null" string is shown as empty.
-                                for (int i = 0; i < mybord.length(); i++) {
-                                    JSONObject jsonObject = mybord.getJSONObject(i);
+                                for (int i = 0; i < clinicBoards.length(); i++) {
+                                    JSONObject jsonObject = clinicBoards.getJSONObject(i);
                                     EditText board = (EditText) findViewById(R.id.board);
                                     EditText boardAddress = (EditText) findViewById(R.id.tabright_top_address);
                                     board.setText(jsonObject.getString("ClinicBoard").equals("null") ? "" : jsonObject.getString("ClinicBoard"));
@@ -584,7 +584,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                                     if (!jsonObject.getString("ClinicLat").equals("null")) {
                                         double currentLatitude = Double.parseDouble(jsonObject.getString("ClinicLat"));
                                         double currentLongitude = Double.parseDouble(jsonObject.getString("ClinicLon"));
-                                        final LatLng mapmarker = new LatLng(currentLatitude, currentLongitude);
+                                        final LatLng clinicLatLng = new LatLng(currentLatitude, currentLongitude);
                                         // The marker is placed once this screen's map is ready,
                                         // so a reply that arrives before onMapReady waits for it.
                                         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
@@ -595,20 +595,20 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                                                 if (marker != null) {
                                                     marker.remove();
                                                 }
-                                                marker = map.addMarker(new MarkerOptions().position(mapmarker).title("موقعیت کلینیک").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
+                                                marker = map.addMarker(new MarkerOptions().position(clinicLatLng).title("موقعیت کلینیک").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
                                                 marker.showInfoWindow();
-                                                CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(mapmarker, 15);
-                                                map.moveCamera(yourLocation);
+                                                CameraUpdate clinicLocation = CameraUpdateFactory.newLatLngZoom(clinicLatLng, 15);
+                                                map.moveCamera(clinicLocation);
                                             }
                                         });
                                     }
                                 }
 
-                                JSONArray mywktraikh = response.getJSONArray("weekTarikh");
+                                JSONArray weekTarikh = response.getJSONArray("weekTarikh");
                                 // This assumes at most 7 dates. An eighth would overflow the 7-row
                                 // tarikhData.
-                                for (int w = 0; w < mywktraikh.length(); w++) {
-                                    JSONObject jsonObject = mywktraikh.getJSONObject(w);
+                                for (int w = 0; w < weekTarikh.length(); w++) {
+                                    JSONObject jsonObject = weekTarikh.getJSONObject(w);
                                     tarikhData[w][0] = jsonObject.getString("Tarikh_Miladi");
                                     tarikhData[w][1] = jsonObject.getString("TarikhShamsiNumeric");
                                     tarikhData[w][2] = jsonObject.getString("TarikhShamsiShortFull");
@@ -674,9 +674,9 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                                     }
 
                                     try{
-                                        JSONArray myReserved = response.getJSONArray("Reserved");
-                                        for (int n = 0; n < myReserved.length(); n++) {
-                                            JSONObject nobari = myReserved.getJSONObject(n);
+                                        JSONArray reserved = response.getJSONArray("Reserved");
+                                        for (int n = 0; n < reserved.length(); n++) {
+                                            JSONObject nobari = reserved.getJSONObject(n);
                                             if (nobari.getString("TarikhReq").substring(0,10).equals(tarikhData[w][0])) {
                                                 if (nobari.getString("SaatReq").equals("6-8")) {
                                                     // Each reservation marks the slot as "-1", which
