@@ -483,13 +483,12 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
     public void loadWeek(String wknumber){
         // If no token is stored, "0" is sent in its place.
         final SharedPreferences getPrefs = context.getSharedPreferences("MyPref",MODE_PRIVATE);
-        String receivedToken = "0";
+        String token = "0";
         String tk = getPrefs.getString("token", null);
         if (tk!=null) {
-            receivedToken = getPrefs.getString("token", "No name defined");
+            token = getPrefs.getString("token", "No name defined");
 
         }
-        final String token=receivedToken;
         String url = MainActivity.baseUrl + "/clinic/api/get-mj-drprg";
         Map<String, String> jsonParams = new HashMap<String, String>();
         jsonParams.put("token", token);
@@ -843,13 +842,12 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
      */
     public void saveweek(View view) {
         final SharedPreferences getPrefs = context.getSharedPreferences("MyPref",MODE_PRIVATE);
-        String receivedToken = "0";
+        String token = "0";
         String tk = getPrefs.getString("token", null);
         if (tk!=null) {
-            receivedToken = getPrefs.getString("token", "No name defined");
+            token = getPrefs.getString("token", "No name defined");
 
         }
-        final  String token=receivedToken;
         String url = MainActivity.baseUrl  + "/clinic/api/set-mj-drprg";
         Map<String, String> jsonParams = new HashMap<String, String>();
         jsonParams.put("token", token);
