@@ -260,8 +260,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onResponse(JSONObject response) {
                 for (int i = 0; i < response.length(); i++){
                     try {
-                        JSONObject json2 = response.getJSONObject("result");
-                        credit = json2.getString("Etebar");
+                        JSONObject result = response.getJSONObject("result");
+                        credit = result.getString("Etebar");
                     }
                     catch (JSONException e) {
                     }
@@ -609,10 +609,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public Runnable pollRunnable;
     public void fetchNewRequestCount(){
         SharedPreferences sharedPref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        String restoredText = sharedPref.getString("token", null);
+        String storedToken = sharedPref.getString("token", null);
         // Polling only sends a request when a token has been stored. Without one, each tick does
         // nothing.
-        if(restoredText != null ) {
+        if(storedToken != null ) {
             token = sharedPref.getString("token", "No name defined");
             RequestQueue requestQueue = AppUtils.requestQueue(MainActivity.this);
             JSONObject jsonpost = new JSONObject();
@@ -768,8 +768,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void checkFinishedRequest(){
         SharedPreferences sharedPref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        String restoredText = sharedPref.getString("token", null);
-        if(restoredText != null ) {
+        String storedToken = sharedPref.getString("token", null);
+        if(storedToken != null ) {
             token = sharedPref.getString("token", "No name defined");
             RequestQueue requestQueue = AppUtils.requestQueue(this);
             JSONObject jsonpost = new JSONObject();
