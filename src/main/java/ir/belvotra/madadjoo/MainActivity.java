@@ -119,11 +119,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     marker.remove();
                 }
 
-                Marker marker1 = map.addMarker(new MarkerOptions().position(centerLatLng)
+                marker = map.addMarker(new MarkerOptions().position(centerLatLng)
                         .title("محل درخواست خدمات")
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
-                marker1.showInfoWindow();
-                marker = marker1;
+                marker.showInfoWindow();
                 // These statics hold the chosen request position and are overwritten by every
                 // placement or location fix.
                 latitude  = centerLatLng.latitude;
@@ -215,8 +214,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
                     userLatLng = new LatLng(latitude, longitude);
-                    CameraUpdate cameraUpdate;
-                    cameraUpdate = CameraUpdateFactory.newLatLngZoom(userLatLng, 15);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(userLatLng, 15);
                     map.moveCamera(cameraUpdate);
                 }
             }

@@ -275,8 +275,7 @@ public class drManageClinic extends AppCompatActivity implements OnMapReadyCallb
                 LayoutInflater l = getLayoutInflater();
                 convertView = l.inflate(R.layout.item_table_first, parent, false);
             }
-            int colorId = R.drawable.bg_table_first_column;
-            convertView.setBackgroundResource(colorId);
+            convertView.setBackgroundResource(R.drawable.bg_table_first_column);
             ((TextView) convertView.findViewById(android.R.id.text1)).setText(getCellValue(row,column));
             return convertView;
         }
