@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -84,7 +83,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         baseUrl = getString(R.string.url);
-        ConstraintLayout conslayout = (ConstraintLayout) findViewById(R.id.conslayout);
         newRequestButton = findViewById(R.id.btn_newreq);
         newRequestButton.setVisibility(View.GONE);
         newCountView = findViewById(R.id.countNew);
@@ -121,11 +119,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     marker.remove();
                 }
 
-                Marker marker1 = map.addMarker(new MarkerOptions().position(centerLatLng)
+                marker = map.addMarker(new MarkerOptions().position(centerLatLng)
                         .title("محل درخواست خدمات")
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
-                marker1.showInfoWindow();
-                marker = marker1;
+                marker.showInfoWindow();
                 // These statics hold the chosen request position and are overwritten by every
                 // placement or location fix.
                 latitude  = centerLatLng.latitude;
@@ -217,8 +214,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
                     userLatLng = new LatLng(latitude, longitude);
-                    CameraUpdate cameraUpdate;
-                    cameraUpdate = CameraUpdateFactory.newLatLngZoom(userLatLng, 15);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(userLatLng, 15);
                     map.moveCamera(cameraUpdate);
                 }
             }
@@ -236,7 +232,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void loadInstalledVersion() {
         try {
             PackageInfo packageinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = packageinfo.versionName;
             installedVersion = packageinfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -244,7 +239,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private int loadCredit(){
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
         // The token defaults to "0" when none is stored, and that value is sent as-is. The pollers
         // instead skip the request when no token is stored.
         token = sharedPref.getString("token", "0");
@@ -264,8 +258,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onResponse(JSONObject response) {
                 for (int i = 0; i < response.length(); i++){
                     try {
-                        JSONObject json2 = response.getJSONObject("result");
-                        credit = json2.getString("Etebar");
+                        JSONObject result = response.getJSONObject("result");
+                        credit = result.getString("Etebar");
                     }
                     catch (JSONException e) {
                     }
@@ -349,8 +343,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // stored "yourAddress" keeps its previous value.
         if (addressList != null && addressList.size() > 0) {
             address = addressList.get(0).getAddressLine(0);
-            String city = addressList.get(0).getAddressLine(1);
-            String country = addressList.get(0).getAddressLine(2);
             addressView.setText(address);
             editor.putString("yourAddress", address);
             editor.apply();
@@ -377,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 // GPS specifically must be on. A network-only location provider is not accepted
                 // here.
-                if (!lm.isProviderEnabled(lm.GPS_PROVIDER)) {
+                if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     Intent intent = new Intent(MainActivity.this, message.class);
                     intent.putExtra("top_message", "ابتدا GPS دستگاه خود را روشن کنید");
                     intent.putExtra("bottom_message", "");
@@ -513,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 return;
             }
-            if (lm.isProviderEnabled(lm.GPS_PROVIDER)) {
+            if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 lastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 // getLastKnownLocation may return null. onLocationChanged does nothing, so the
                 // call has no effect either way.
@@ -615,10 +607,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public Runnable pollRunnable;
     public void fetchNewRequestCount(){
         SharedPreferences sharedPref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        String restoredText = sharedPref.getString("token", null);
+        String storedToken = sharedPref.getString("token", null);
         // Polling only sends a request when a token has been stored. Without one, each tick does
         // nothing.
-        if(restoredText != null ) {
+        if(storedToken != null ) {
             token = sharedPref.getString("token", "No name defined");
             RequestQueue requestQueue = AppUtils.requestQueue(MainActivity.this);
             JSONObject jsonpost = new JSONObject();
@@ -774,8 +766,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void checkFinishedRequest(){
         SharedPreferences sharedPref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        String restoredText = sharedPref.getString("token", null);
-        if(restoredText != null ) {
+        String storedToken = sharedPref.getString("token", null);
+        if(storedToken != null ) {
             token = sharedPref.getString("token", "No name defined");
             RequestQueue requestQueue = AppUtils.requestQueue(this);
             JSONObject jsonpost = new JSONObject();
