@@ -380,7 +380,6 @@ public class profile_details  extends AppCompatActivity {
 
     public void saveProfile() {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
         // A missing token is sent as "0".
         String user_token = sharedpreferences.getString("token", "0");
         RequestQueue queue = AppUtils.requestQueue(this);
@@ -474,7 +473,6 @@ public class profile_details  extends AppCompatActivity {
 
     public void deleteProfile() {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
         String user_token = sharedpreferences.getString("token", "0");
         RequestQueue queue = AppUtils.requestQueue(this);
         JSONObject obj = new JSONObject();
