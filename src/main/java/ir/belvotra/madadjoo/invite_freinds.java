@@ -127,7 +127,6 @@ public class invite_freinds extends AppCompatActivity {
      */
     private void  fetchInvitationInfo() {
         SharedPreferences appSharedPrefs   = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor = appSharedPrefs.edit();
         // A missing stored token is sent as "0". The code does not handle that case separately;
         // the request goes out anyway.
         MainActivity.token = appSharedPrefs.getString("token", "0");
