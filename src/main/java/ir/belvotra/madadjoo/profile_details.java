@@ -253,11 +253,11 @@ public class profile_details  extends AppCompatActivity {
                                 @Override
                                 public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                                     // Format as yyyy/MM/dd with zero-padded month and day
-                                    String month = String.valueOf(Integer.valueOf(monthOfYear) + 1);
+                                    String month = String.valueOf(monthOfYear + 1);
                                     // monthOfYear is zero-based, so year 1370, monthOfYear 2, day
                                     // 5 becomes "1370/03/05". Month and day are zero-padded to two
                                     // digits.
-                                    birthDateView.setText("" + year + "/" + (Integer.valueOf(month) < 10 ? "0" + month : month) + "/" + (Integer.valueOf(dayOfMonth) < 10 ? "0" + dayOfMonth : dayOfMonth));
+                                    birthDateView.setText("" + year + "/" + (Integer.valueOf(month) < 10 ? "0" + month : month) + "/" + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth));
                                 }
                             },
                             now.getPersianYear(),
@@ -356,8 +356,8 @@ public class profile_details  extends AppCompatActivity {
         if (width <= maxResolution && height <= maxResolution) {
             return bm;
         }
-        float scaleWidth = ((float) maxResolution) / width;
-        float scaleHeight = ((float) maxResolution) / height;
+        float scaleWidth = maxResolution / width;
+        float scaleHeight = maxResolution / height;
         float scaleFactor = Math.min(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, Math.round(bm.getWidth() * scaleFactor), Math.round(bm.getHeight() * scaleFactor), true);
         return resizedBitmap;
