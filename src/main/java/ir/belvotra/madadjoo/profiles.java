@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -174,7 +173,6 @@ public class profiles extends AppCompatActivity {
         database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (id INTEGER PRIMARY KEY, name TEXT, codemeli TEXT, nesbat TEXT, shahrestan TEXT, brithday TEXT, bloodtype TEXT, phone TEXT, address TEXT, gender TEXT,bimarseq TEXT,family TEXT);");
         String url = MainActivity.baseUrl + "/madadjoo/api/add-bastegan";
         HashMap<String, String> perams = new HashMap();
-        codeMelliInput.getText().toString();
         perams.put("BimarNesbat", nesbatInput.getText().toString());
         perams.put("CodeMelli", codeMelliInput.getText().toString());
         perams.put("Mobile", phoneInput.getText().toString());
@@ -257,7 +255,6 @@ public class profiles extends AppCompatActivity {
         initViews();
         setupAddButton();
         setupGenderGroup();
-        new ProfileRecord();
         recyclerView  = (RecyclerView) findViewById(R.id.recyceler_profile);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ProfilesDbHelper profilesDbHelper = new ProfilesDbHelper(this);
@@ -291,8 +288,6 @@ public class profiles extends AppCompatActivity {
      */
     public void setupGenderGroup(){
         genderGroup = (RadioGroup) findViewById(R.id.rd_profile_gender);
-        RadioButton rbMale = (RadioButton) findViewById(R.id.rd_men);
-        RadioButton rbFemale = (RadioButton) findViewById(R.id.rv_famale);
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -335,7 +330,6 @@ public class profiles extends AppCompatActivity {
     public void updateProfile(){
         String url = MainActivity.baseUrl + "/madadjoo/api/update-bastegan";
         HashMap<String, String> perams = new HashMap();
-        codeMelliInput.getText().toString();
         perams.put("BimarNesbat", nesbatInput.getText().toString());
         perams.put("CodeMelli", codeMelliInput.getText().toString());
         perams.put("Mobile", phoneInput.getText().toString());
