@@ -70,7 +70,6 @@ public class profiles_list extends AppCompatActivity{
 
             }
         });
-        new ProfileModel();
         // The adapter is built inside the callback, so the list stays empty until loading reports
         // results.
         new ProfilesLoader(this).loadProfiles(new ProfilesLoader.OnProfilesLoadedListener() {
