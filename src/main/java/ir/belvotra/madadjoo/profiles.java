@@ -105,7 +105,7 @@ public class profiles extends AppCompatActivity {
                         database = appContext.openOrCreateDatabase(B_register.prefix, android.content.Context.MODE_PRIVATE, null);
                         // The row is matched on the id the server echoes in info, not on the
                         // bimarSeq field.
-                        String[] whereArgs = {String.valueOf(response.getJSONObject("info").getString("BimarSeq"))};
+                        String[] whereArgs = {response.getJSONObject("info").getString("BimarSeq")};
                         database.delete(tableName, "bimarseq = ?", whereArgs);
                         // Finishing and restarting with the same intent recreates the screen, so
                         // the list is read from the table again.
