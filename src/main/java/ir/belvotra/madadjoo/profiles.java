@@ -140,13 +140,13 @@ public class profiles extends AppCompatActivity {
         dialog.negativeText("منصرف شدم");
         dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialogFragment, DialogAction position) {
+            public void onClick(MaterialDialog materialDialog, DialogAction which) {
                 deleteProfile();
             }
         });
         dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialogFragment, DialogAction position) {
+            public void onClick(MaterialDialog materialDialog, DialogAction which) {
             }
         });
         dialog.backgroundColorRes(R.color.white);
