@@ -30,7 +30,7 @@ public class B_register extends AppCompatActivity {
     /**
      * Name of the local profile database; must equal ProfilesDbHelper.databaseName.
      */
-    public static String prefix = "pr";
+    public static String databaseName = "pr";
 
     EditText codeMelliInput, mobileInput;
 
