@@ -50,9 +50,9 @@ public class profiles_list extends AppCompatActivity{
         activityContext = this;
         // If the font asset is missing or fails to load, the label keeps its default typeface.
         try {
-            TextView l = (TextView)findViewById(R.id.profiles_list_Label_txt);
+            TextView label = (TextView)findViewById(R.id.profiles_list_Label_txt);
             Typeface font = Typeface.createFromAsset(getAssets(), "fonts/BYekan+.ttf");
-            l.setTypeface(font);
+            label.setTypeface(font);
 
         }
         catch (Exception e){
