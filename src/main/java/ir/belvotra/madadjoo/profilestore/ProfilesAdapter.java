@@ -37,8 +37,8 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
     }
 
     @Override
-    public void onBindViewHolder(ProfileRowHolder holder, int i) {
-        final ProfileRecord record = items.get(i);
+    public void onBindViewHolder(ProfileRowHolder holder, int position) {
+        final ProfileRecord record = items.get(position);
 
         // Labels are Persian literals put before the values; a null field is shown as the text
         // "null".
