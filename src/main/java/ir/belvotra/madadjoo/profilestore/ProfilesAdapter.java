@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.silencedut.expandablelayout.ExpandableLayout;
-
 import ir.belvotra.madadjoo.R;
 import ir.belvotra.madadjoo.profiles;
 
@@ -150,7 +148,6 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
             updateButton = (FancyButton) itemView.findViewById(R.id.btn_update_user);
 
             removeButton = (FancyButton) itemView.findViewById(R.id.btn_remove_user);
-           ExpandableLayout expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.model_profile_expandable_layout);
 
         }
 
