@@ -14,7 +14,7 @@ public class ProfileRecord  {
     private String nesbat;
     private String phone;
     private String address;
-    private String userId;
+    private String bimarSeq;
     private String family;
 
     public String getAddress() {
@@ -25,15 +25,15 @@ public class ProfileRecord  {
         this.address = address;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getBimarSeq() {
+        return bimarSeq;
     }
 
     /**
      * Filled from a cursor column, and in ProfilesAdapter used as bimarSeq for edit and delete.
      */
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setBimarSeq(String bimarSeq) {
+        this.bimarSeq = bimarSeq;
     }
 
     public String getBirthday() {

@@ -88,8 +88,8 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
                 // this record.
                 profiles.addButton.setText("ویرایش");
                 profiles.mode = "update";
-                // The record's userId is what is used as bimarSeq for update and delete.
-                profiles.bimarSeq = record.getUserId();
+                // The record's bimarSeq identifies it for update and delete.
+                profiles.bimarSeq = record.getBimarSeq();
 
 
             }
@@ -101,7 +101,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
             public void onClick(View view) {
 
                 // Sets the target id before the dialog opens, so the dialog acts on this row.
-                profiles.bimarSeq = record.getUserId();
+                profiles.bimarSeq = record.getBimarSeq();
                 profiles.showDeleteDialog();
 
             }

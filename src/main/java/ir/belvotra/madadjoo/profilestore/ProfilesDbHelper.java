@@ -53,7 +53,7 @@ public class ProfilesDbHelper extends SQLiteOpenHelper {
                 profile.setPhone(cursor.getString(7));
                 profile.setAddress(cursor.getString(8));
                 profile.setGender(cursor.getString(9));
-                profile.setUserId(cursor.getString(10));
+                profile.setBimarSeq(cursor.getString(10));
                 profile.setFamily(cursor.getString(11));
 
                 profiles.add(profile);
