@@ -427,15 +427,15 @@ public class profile_details  extends AppCompatActivity {
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 requestUrl, obj, new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject obj) {
+            public void onResponse(JSONObject response) {
                 try {
                     // The server reports success as the string "false" under "error". Only on
                     // success is RESULT_OK set and the screen finished. Otherwise the message is
                     // shown and the form stays open.
-                    if (obj.getString("error").equals("false")) {
+                    if (response.getString("error").equals("false")) {
                         try {
                             Intent myIntent = new Intent(getApplicationContext(), message.class);
-                            myIntent.putExtra("top_message", obj.getString("messages"));
+                            myIntent.putExtra("top_message", response.getString("messages"));
                             myIntent.putExtra("bottom_message", "");
                             startActivity(myIntent);
                             setResult(RESULT_OK);
@@ -444,7 +444,7 @@ public class profile_details  extends AppCompatActivity {
                         }
                     } else {
                         Intent myIntent = new Intent(context, message.class);
-                        myIntent.putExtra("top_message", obj.getString("messages"));
+                        myIntent.putExtra("top_message", response.getString("messages"));
                         myIntent.putExtra("bottom_message", "");
                         startActivity(myIntent);
                     }
@@ -493,14 +493,14 @@ public class profile_details  extends AppCompatActivity {
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 requestUrl, obj, new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject obj) {
+            public void onResponse(JSONObject response) {
                 try {
                     // On success the caller receives RESULT_OK and this screen closes. A
                     // server-side failure only shows the returned message.
-                    if (obj.getString("error").equals("false")) {
+                    if (response.getString("error").equals("false")) {
                         try {
                             Intent myIntent = new Intent(context, message.class);
-                            myIntent.putExtra("top_message", obj.getString("messages"));
+                            myIntent.putExtra("top_message", response.getString("messages"));
                             myIntent.putExtra("bottom_message", "");
                             startActivity(myIntent);
                             setResult(RESULT_OK);
@@ -509,7 +509,7 @@ public class profile_details  extends AppCompatActivity {
                         }
                     } else {
                         Intent myIntent = new Intent(context, message.class);
-                        myIntent.putExtra("top_message", obj.getString("messages"));
+                        myIntent.putExtra("top_message", response.getString("messages"));
                         myIntent.putExtra("bottom_message", "");
                         startActivity(myIntent);
                     }
