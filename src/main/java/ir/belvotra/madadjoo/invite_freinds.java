@@ -97,7 +97,7 @@ public class invite_freinds extends AppCompatActivity {
                         i = new Intent(Intent.ACTION_SEND);
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_SUBJECT, "Vitalo");
-                        String sAux = "\nویتالو اولین اپلیکیشن سلامتی  آنلاین کشور ، جهت تمامی خدمات  " +
+                        String shareText = "\nویتالو اولین اپلیکیشن سلامتی  آنلاین کشور ، جهت تمامی خدمات  " +
                                 "پزشکی ،پرستاری ، مشاوره ای در منزل ،در  کوتاهترین زمان و با کمترین هزینه\n\n" +
                                 "جهت نصب برنامه از طریق لینک زیر برنامه را دانلود و نصب نمایید:\n" +
                                 MainActivity.baseUrl+"/APK/Vitalo.apk\n\n" +
@@ -107,7 +107,7 @@ public class invite_freinds extends AppCompatActivity {
                                 "لطفا در هنگام ثبت نام کد معرف را " +
                                 " "+userId+"  ثبت کنید.\n" +
                                 "با تشکر.\n\n";
-                        i.putExtra(Intent.EXTRA_TEXT, sAux);
+                        i.putExtra(Intent.EXTRA_TEXT, shareText);
                         // Display the Chooser
                         invite_freinds.this.startActivity(Intent.createChooser(i, "به اشتراک گذاشتن از طریق"));
                     }
