@@ -102,7 +102,7 @@ public class profiles extends AppCompatActivity {
                     // Any other error value leaves the local table untouched. So does a missing
                     // key, whose JSONException below opens the message screen.
                     if (lastError.equals("false")){
-                        database = appContext.openOrCreateDatabase(B_register.databaseName, android.content.Context.MODE_PRIVATE, null);
+                        database = appContext.openOrCreateDatabase(B_register.databaseName, Context.MODE_PRIVATE, null);
                         // The row is matched on the id the server echoes in info, not on the
                         // bimarSeq field.
                         String[] whereArgs = {response.getJSONObject("info").getString("BimarSeq")};
@@ -167,7 +167,7 @@ public class profiles extends AppCompatActivity {
      */
     public void addProfile(){
         setupGenderGroup();
-        database = openOrCreateDatabase(B_register.databaseName, android.content.Context.MODE_PRIVATE, null);
+        database = openOrCreateDatabase(B_register.databaseName, Context.MODE_PRIVATE, null);
         // This schema must stay identical to the one in updateProfile, because whichever runs
         // first creates the table.
         database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (id INTEGER PRIMARY KEY, name TEXT, codemeli TEXT, nesbat TEXT, shahrestan TEXT, brithday TEXT, bloodtype TEXT, phone TEXT, address TEXT, gender TEXT,bimarseq TEXT,family TEXT);");
@@ -347,7 +347,7 @@ public class profiles extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 // The database is opened and the table created inside the callback, so this works
                 // even if addProfile never ran in this process.
-                database = openOrCreateDatabase(B_register.databaseName, android.content.Context.MODE_PRIVATE, null);
+                database = openOrCreateDatabase(B_register.databaseName, Context.MODE_PRIVATE, null);
                 database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (id INTEGER PRIMARY KEY, name TEXT, codemeli TEXT, nesbat TEXT, shahrestan TEXT, brithday TEXT, bloodtype TEXT, phone TEXT, address TEXT, gender TEXT,bimarseq TEXT,family TEXT);");
 
                 try {
