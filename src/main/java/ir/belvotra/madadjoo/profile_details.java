@@ -253,11 +253,11 @@ public class profile_details  extends AppCompatActivity {
                                 @Override
                                 public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                                     // Format as yyyy/MM/dd with zero-padded month and day
-                                    String month = String.valueOf(Integer.valueOf(monthOfYear) + 1);
+                                    String month = String.valueOf(monthOfYear + 1);
                                     // monthOfYear is zero-based, so year 1370, monthOfYear 2, day
                                     // 5 becomes "1370/03/05". Month and day are zero-padded to two
                                     // digits.
-                                    birthDateView.setText("" + year + "/" + (Integer.valueOf(month) < 10 ? "0" + month : month) + "/" + (Integer.valueOf(dayOfMonth) < 10 ? "0" + dayOfMonth : dayOfMonth));
+                                    birthDateView.setText("" + year + "/" + (Integer.valueOf(month) < 10 ? "0" + month : month) + "/" + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth));
                                 }
                             },
                             now.getPersianYear(),
@@ -356,8 +356,8 @@ public class profile_details  extends AppCompatActivity {
         if (width <= maxResolution && height <= maxResolution) {
             return bm;
         }
-        float scaleWidth = ((float) maxResolution) / width;
-        float scaleHeight = ((float) maxResolution) / height;
+        float scaleWidth = maxResolution / width;
+        float scaleHeight = maxResolution / height;
         float scaleFactor = Math.min(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, Math.round(bm.getWidth() * scaleFactor), Math.round(bm.getHeight() * scaleFactor), true);
         return resizedBitmap;
@@ -380,7 +380,6 @@ public class profile_details  extends AppCompatActivity {
 
     public void saveProfile() {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
         // A missing token is sent as "0".
         String user_token = sharedpreferences.getString("token", "0");
         RequestQueue queue = AppUtils.requestQueue(this);
@@ -428,15 +427,15 @@ public class profile_details  extends AppCompatActivity {
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 requestUrl, obj, new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject obj) {
+            public void onResponse(JSONObject response) {
                 try {
                     // The server reports success as the string "false" under "error". Only on
                     // success is RESULT_OK set and the screen finished. Otherwise the message is
                     // shown and the form stays open.
-                    if (obj.getString("error").equals("false")) {
+                    if (response.getString("error").equals("false")) {
                         try {
                             Intent myIntent = new Intent(getApplicationContext(), message.class);
-                            myIntent.putExtra("top_message", obj.getString("messages"));
+                            myIntent.putExtra("top_message", response.getString("messages"));
                             myIntent.putExtra("bottom_message", "");
                             startActivity(myIntent);
                             setResult(RESULT_OK);
@@ -445,7 +444,7 @@ public class profile_details  extends AppCompatActivity {
                         }
                     } else {
                         Intent myIntent = new Intent(context, message.class);
-                        myIntent.putExtra("top_message", obj.getString("messages"));
+                        myIntent.putExtra("top_message", response.getString("messages"));
                         myIntent.putExtra("bottom_message", "");
                         startActivity(myIntent);
                     }
@@ -474,7 +473,6 @@ public class profile_details  extends AppCompatActivity {
 
     public void deleteProfile() {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedpreferences.edit();
         String user_token = sharedpreferences.getString("token", "0");
         RequestQueue queue = AppUtils.requestQueue(this);
         JSONObject obj = new JSONObject();
@@ -495,14 +493,14 @@ public class profile_details  extends AppCompatActivity {
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 requestUrl, obj, new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject obj) {
+            public void onResponse(JSONObject response) {
                 try {
                     // On success the caller receives RESULT_OK and this screen closes. A
                     // server-side failure only shows the returned message.
-                    if (obj.getString("error").equals("false")) {
+                    if (response.getString("error").equals("false")) {
                         try {
                             Intent myIntent = new Intent(context, message.class);
-                            myIntent.putExtra("top_message", obj.getString("messages"));
+                            myIntent.putExtra("top_message", response.getString("messages"));
                             myIntent.putExtra("bottom_message", "");
                             startActivity(myIntent);
                             setResult(RESULT_OK);
@@ -511,7 +509,7 @@ public class profile_details  extends AppCompatActivity {
                         }
                     } else {
                         Intent myIntent = new Intent(context, message.class);
-                        myIntent.putExtra("top_message", obj.getString("messages"));
+                        myIntent.putExtra("top_message", response.getString("messages"));
                         myIntent.putExtra("bottom_message", "");
                         startActivity(myIntent);
                     }

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -103,10 +102,10 @@ public class profiles extends AppCompatActivity {
                     // Any other error value leaves the local table untouched. So does a missing
                     // key, whose JSONException below opens the message screen.
                     if (lastError.equals("false")){
-                        database = appContext.openOrCreateDatabase(B_register.prefix, android.content.Context.MODE_PRIVATE, null);
+                        database = appContext.openOrCreateDatabase(B_register.databaseName, Context.MODE_PRIVATE, null);
                         // The row is matched on the id the server echoes in info, not on the
                         // bimarSeq field.
-                        String[] whereArgs = {String.valueOf(response.getJSONObject("info").getString("BimarSeq"))};
+                        String[] whereArgs = {response.getJSONObject("info").getString("BimarSeq")};
                         database.delete(tableName, "bimarseq = ?", whereArgs);
                         // Finishing and restarting with the same intent recreates the screen, so
                         // the list is read from the table again.
@@ -141,13 +140,13 @@ public class profiles extends AppCompatActivity {
         dialog.negativeText("منصرف شدم");
         dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialogFragment, DialogAction position) {
+            public void onClick(MaterialDialog materialDialog, DialogAction which) {
                 deleteProfile();
             }
         });
         dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialogFragment, DialogAction position) {
+            public void onClick(MaterialDialog materialDialog, DialogAction which) {
             }
         });
         dialog.backgroundColorRes(R.color.white);
@@ -168,13 +167,12 @@ public class profiles extends AppCompatActivity {
      */
     public void addProfile(){
         setupGenderGroup();
-        database = openOrCreateDatabase(B_register.prefix, android.content.Context.MODE_PRIVATE, null);
+        database = openOrCreateDatabase(B_register.databaseName, Context.MODE_PRIVATE, null);
         // This schema must stay identical to the one in updateProfile, because whichever runs
         // first creates the table.
         database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (id INTEGER PRIMARY KEY, name TEXT, codemeli TEXT, nesbat TEXT, shahrestan TEXT, brithday TEXT, bloodtype TEXT, phone TEXT, address TEXT, gender TEXT,bimarseq TEXT,family TEXT);");
         String url = MainActivity.baseUrl + "/madadjoo/api/add-bastegan";
         HashMap<String, String> perams = new HashMap();
-        codeMelliInput.getText().toString();
         perams.put("BimarNesbat", nesbatInput.getText().toString());
         perams.put("CodeMelli", codeMelliInput.getText().toString());
         perams.put("Mobile", phoneInput.getText().toString());
@@ -257,7 +255,6 @@ public class profiles extends AppCompatActivity {
         initViews();
         setupAddButton();
         setupGenderGroup();
-        new ProfileRecord();
         recyclerView  = (RecyclerView) findViewById(R.id.recyceler_profile);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ProfilesDbHelper profilesDbHelper = new ProfilesDbHelper(this);
@@ -291,8 +288,6 @@ public class profiles extends AppCompatActivity {
      */
     public void setupGenderGroup(){
         genderGroup = (RadioGroup) findViewById(R.id.rd_profile_gender);
-        RadioButton rbMale = (RadioButton) findViewById(R.id.rd_men);
-        RadioButton rbFemale = (RadioButton) findViewById(R.id.rv_famale);
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -335,7 +330,6 @@ public class profiles extends AppCompatActivity {
     public void updateProfile(){
         String url = MainActivity.baseUrl + "/madadjoo/api/update-bastegan";
         HashMap<String, String> perams = new HashMap();
-        codeMelliInput.getText().toString();
         perams.put("BimarNesbat", nesbatInput.getText().toString());
         perams.put("CodeMelli", codeMelliInput.getText().toString());
         perams.put("Mobile", phoneInput.getText().toString());
@@ -353,7 +347,7 @@ public class profiles extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 // The database is opened and the table created inside the callback, so this works
                 // even if addProfile never ran in this process.
-                database = openOrCreateDatabase(B_register.prefix, android.content.Context.MODE_PRIVATE, null);
+                database = openOrCreateDatabase(B_register.databaseName, Context.MODE_PRIVATE, null);
                 database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (id INTEGER PRIMARY KEY, name TEXT, codemeli TEXT, nesbat TEXT, shahrestan TEXT, brithday TEXT, bloodtype TEXT, phone TEXT, address TEXT, gender TEXT,bimarseq TEXT,family TEXT);");
 
                 try {

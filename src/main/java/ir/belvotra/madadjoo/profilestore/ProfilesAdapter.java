@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.silencedut.expandablelayout.ExpandableLayout;
-
 import ir.belvotra.madadjoo.R;
 import ir.belvotra.madadjoo.profiles;
 
@@ -37,8 +35,8 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
     }
 
     @Override
-    public void onBindViewHolder(ProfileRowHolder holder, int i) {
-        final ProfileRecord record = items.get(i);
+    public void onBindViewHolder(ProfileRowHolder holder, int position) {
+        final ProfileRecord record = items.get(position);
 
         // Labels are Persian literals put before the values; a null field is shown as the text
         // "null".
@@ -90,8 +88,8 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
                 // this record.
                 profiles.addButton.setText("ویرایش");
                 profiles.mode = "update";
-                // The record's userId is what is used as bimarSeq for update and delete.
-                profiles.bimarSeq = record.getUserId();
+                // The record's bimarSeq identifies it for update and delete.
+                profiles.bimarSeq = record.getBimarSeq();
 
 
             }
@@ -103,7 +101,7 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
             public void onClick(View view) {
 
                 // Sets the target id before the dialog opens, so the dialog acts on this row.
-                profiles.bimarSeq = record.getUserId();
+                profiles.bimarSeq = record.getBimarSeq();
                 profiles.showDeleteDialog();
 
             }
@@ -150,7 +148,6 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.Profil
             updateButton = (FancyButton) itemView.findViewById(R.id.btn_update_user);
 
             removeButton = (FancyButton) itemView.findViewById(R.id.btn_remove_user);
-           ExpandableLayout expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.model_profile_expandable_layout);
 
         }
 
