@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -179,7 +180,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
 
         /////لود جیسان
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         token = pref.getString("token", "0");
 
@@ -195,7 +196,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         } catch (JSONException e1) {
         }
         String URL=MainActivity.baseUrl+"/madadjoo/api/req-khedmat-list-details";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, jsonobj,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonobj,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -603,7 +604,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
      * failures leave the area as it was, with nothing shown.
      */
     public void loadParastarPic(String id) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         token = pref.getString("token", "0");
 
@@ -621,7 +622,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         } catch (JSONException e1) {
         }
         String URL=MainActivity.baseUrl+"/madadjoo/api/req-khedmat-list-details-getparastarpic";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, jsonobj,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonobj,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -662,7 +663,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
      * message is shown.
      */
     public void cancelRequest(String detailSeq, String requestSeq) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         token = pref.getString("token", "0");
 
@@ -678,7 +679,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         } catch (JSONException e1) {
         }
         String URL=MainActivity.baseUrl+"/madadjoo/api/req-khedmat-list-details-cancel-req";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, jsonobj,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonobj,
                 new Response.Listener<JSONObject>() {
 
                     @Override
