@@ -1,5 +1,6 @@
 package ir.belvotra.madadjoo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -66,7 +67,7 @@ public class emtiaz extends AppCompatActivity {
     public void submitRating() {
 
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         pref.edit();
         // Falls back to "0" when no token has been stored, so the request is still sent and the
         // server decides how to answer.
@@ -91,8 +92,7 @@ public class emtiaz extends AppCompatActivity {
         } catch (JSONException e) {
         }
 
-        // method 1 = POST
-        Request<JSONObject> request = new JsonObjectRequest(1, getResources().getString(R.string.site_url) + "/request/api/save-nazarsanji-mj", values,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.site_url) + "/request/api/save-nazarsanji-mj", values,
                 new Response.Listener<JSONObject>() {
 
                     @Override
