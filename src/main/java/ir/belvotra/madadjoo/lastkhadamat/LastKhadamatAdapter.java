@@ -411,7 +411,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
     public void cancelRequest(String ReqDetailSeq, String ReqSeq) {
 
         SharedPreferences settings = context.getSharedPreferences("MyPref",
-                0); // 0 - for private mode
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         token = settings.getString("token", "0");
         RequestQueue requestQueue;
