@@ -181,7 +181,6 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         /////لود جیسان
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pref.edit();
         token = pref.getString("token", "0");
 
 
@@ -605,7 +604,6 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
      */
     public void loadParastarPic(String id) {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pref.edit();
         token = pref.getString("token", "0");
 
 
@@ -664,7 +662,6 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
      */
     public void cancelRequest(String detailSeq, String requestSeq) {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = pref.edit();
         token = pref.getString("token", "0");
 
 
