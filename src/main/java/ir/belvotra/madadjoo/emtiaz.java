@@ -68,7 +68,6 @@ public class emtiaz extends AppCompatActivity {
 
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        pref.edit();
         // Falls back to "0" when no token has been stored, so the request is still sent and the
         // server decides how to answer.
         token = pref.getString("token", "0");
@@ -178,7 +177,6 @@ public class emtiaz extends AppCompatActivity {
                 this.parastarId = extras.getString("ParastarId");
                 this.parastarNameFamily = extras.getString("ParastarNameFamily");
                 this.parastarPic = extras.getString("ParastarPic");
-                extras.getString("BimarNameFamily");
 
             }
         } else {
@@ -191,7 +189,6 @@ public class emtiaz extends AppCompatActivity {
             this.parastarId = (String) savedInstanceState.getSerializable("ParastarId");
             this.parastarNameFamily = (String) savedInstanceState.getSerializable("ParastarNameFamily");
             this.parastarPic = (String) savedInstanceState.getSerializable("ParastarPic");
-            savedInstanceState.getSerializable("BimarNameFamily");
         }
 
         // Without a caregiver id there is nothing to rate, so the screen is closed.
