@@ -412,7 +412,6 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
 
         SharedPreferences settings = context.getSharedPreferences("MyPref",
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settings.edit();
         token = settings.getString("token", "0");
         RequestQueue requestQueue;
         // The app's one queue, over the stack returned by SslHelper.
