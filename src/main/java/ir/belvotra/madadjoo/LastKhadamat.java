@@ -81,8 +81,6 @@ public class LastKhadamat extends AppCompatActivity {
         }
 
 
-        new KhadamatRequest();
-
         // get services:
         RequestFetcher fetcher = new RequestFetcher(this);
         fetcher.fetchRequests(new RequestFetcher.RequestCallback() {

@@ -83,8 +83,6 @@ public class LastKhadamat_details extends AppCompatActivity {
 
         factorSumView = (TextView) findViewById(R.id.tv_lastkhadamat_Factor_Sum);
 
-        new KhedmatRequestDetail();
-
 
         KhedmatDetailsLoader loader = new KhedmatDetailsLoader(this);
         loader.loadDetails(new KhedmatDetailsLoader.DetailsCallback() {
