@@ -629,12 +629,12 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                             String check_error = response.getString("error");
 
                             if (check_error.equals("false")) {
-                                String madkescoldPic = response.getString("madadkar_pic");
-                                if (madkescoldPic != null && !madkescoldPic.equals("null") && !madkescoldPic.trim().equals("") && !madkescoldPic.trim().equals("0")) {
+                                String madadkarPic = response.getString("madadkar_pic");
+                                if (madadkarPic != null && !madadkarPic.equals("null") && !madadkarPic.trim().equals("") && !madadkarPic.trim().equals("0")) {
                                     LinearLayout layout = (LinearLayout) findViewById(R.id.Layout_madadkar_iv_pic);
                                     layout.setVisibility(View.VISIBLE);
                                     ImageDownloadTask d = new ImageDownloadTask((ImageView) findViewById(R.id.madadkar_iv_pic), getApplicationContext());
-                                    d.execute(MainActivity.baseUrl + "/" + madkescoldPic);
+                                    d.execute(MainActivity.baseUrl + "/" + madadkarPic);
                                 }
                             }
                         } catch (JSONException e) {
