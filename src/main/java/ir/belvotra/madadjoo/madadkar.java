@@ -220,8 +220,8 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                         requestDetail.setReqSeq(request_detail.getString("ReqSeq"));
                                         requestDetail.setReqDetailSeq(request_detail.getString("ReqDetailSeq"));
                                         requestDetail.setKhedmatType(request_detail.getString("KhedmatType"));
-                                        requestDetail.setEmtiaz(request_detail.getString("OfficeTel"));
-                                        requestDetail.setResolved(request_detail.getString("ParastarMobile"));
+                                        requestDetail.setOfficeTel(request_detail.getString("OfficeTel"));
+                                        requestDetail.setParastarMobile(request_detail.getString("ParastarMobile"));
                                         requestDetail.setByFemale(request_detail.getString("ByFemale"));
                                         requestDetail.setByPack(request_detail.getString("ByPack"));
                                         requestDetail.setEmtiazByBimar(request_detail.getString("EmtiazByBimar"));
@@ -314,11 +314,11 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                             newKhedmatButton.setVisibility(View.GONE);
                                         }
 
-                                        // The phone number is stored through setResolved (see the
+                                        // The phone number is stored through setParastarMobile (see the
                                         // ParastarMobile mapping above). Call and SMS get
                                         // listeners only when it is non-empty and not "null";
                                         // otherwise tapping them does nothing.
-                                        if (!requestDetail.getResolved().equals("null") && !requestDetail.getResolved().trim().equals("")) {
+                                        if (!requestDetail.getParastarMobile().equals("null") && !requestDetail.getParastarMobile().trim().equals("")) {
                                             smsButton.setOnClickListener(new View.OnClickListener() {
                                                 public void onClick(View view) {
                                                     AppUtils.disableBriefly(view);
@@ -327,7 +327,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                                     sendIntent.setData(Uri.parse("sms:"));
                                                     sendIntent.setType("vnd.android-dir/mms-sms");
                                                     sendIntent.putExtra("sms_body", "مددکار گرامی " + parastarName + " " + parastarFamily + " ");
-                                                    sendIntent.putExtra("address", (requestDetail.getResolved()));
+                                                    sendIntent.putExtra("address", (requestDetail.getParastarMobile()));
                                                     startActivity(sendIntent);
                                                 }
                                             });
@@ -335,7 +335,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                                 public void onClick(View view) {
                                                     AppUtils.disableBriefly(view);
 
-                                                    Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + requestDetail.getResolved()));
+                                                    Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + requestDetail.getParastarMobile()));
                                                     startActivity(callIntent);
                                                 }
                                             });

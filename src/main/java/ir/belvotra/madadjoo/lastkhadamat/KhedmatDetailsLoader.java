@@ -82,8 +82,8 @@ public class KhedmatDetailsLoader {
         detail.setReqSeq(d.getString("ReqSeq"));
         detail.setReqDetailSeq(d.getString("ReqDetailSeq"));
         detail.setKhedmatType(d.getString("KhedmatType"));
-        detail.setEmtiaz(d.getString("OfficeTel"));
-        detail.setResolved(d.getString("ParastarMobile"));
+        detail.setOfficeTel(d.getString("OfficeTel"));
+        detail.setParastarMobile(d.getString("ParastarMobile"));
         detail.setByFemale(d.getString("ByFemale"));
         detail.setByPack(d.getString("ByPack"));
         detail.setEmtiazByBimar(d.getString("EmtiazByBimar"));

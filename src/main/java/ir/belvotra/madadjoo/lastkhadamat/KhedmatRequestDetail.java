@@ -2,15 +2,14 @@ package ir.belvotra.madadjoo.lastkhadamat;
 
 /**
  * One detail row of a service request as the server's request_details sends it; all values are
- * Strings (a JSON null arrives as the text "null"). Emtiaz holds the office phone and Resolved
- * the helper's mobile, as madadkar stores them.
+ * Strings (a JSON null arrives as the text "null").
  */
 public class KhedmatRequestDetail {
     private String reqSeq;
     private String reqDetailSeq;
     private String khedmatType;
-    private String emtiaz;
-    private String resolved;
+    private String officeTel;
+    private String parastarMobile;
     private String byFemale;
     private String byPack;
     private String emtiazByBimar;
@@ -58,16 +57,16 @@ public class KhedmatRequestDetail {
         this.khedmatType = khedmatType;
     }
 
-    public void setEmtiaz(String emtiaz) {
-        this.emtiaz = emtiaz;
+    public void setOfficeTel(String officeTel) {
+        this.officeTel = officeTel;
     }
 
-    public String getResolved() {
-        return resolved;
+    public String getParastarMobile() {
+        return parastarMobile;
     }
 
-    public void setResolved(String resolved) {
-        this.resolved = resolved;
+    public void setParastarMobile(String parastarMobile) {
+        this.parastarMobile = parastarMobile;
     }
 
     public String getByFemale() {
