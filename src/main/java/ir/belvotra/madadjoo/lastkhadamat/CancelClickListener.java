@@ -15,9 +15,9 @@ class CancelClickListener implements View.OnClickListener
     final LastKhadamatAdapter adapter;
     final KhedmatRequestDetail detail;
 
-    CancelClickListener(LastKhadamatAdapter lastKhadamatAdapter, KhedmatRequestDetail detail2) {
+    CancelClickListener(LastKhadamatAdapter lastKhadamatAdapter, KhedmatRequestDetail detail) {
         this.adapter = lastKhadamatAdapter;
-        this.detail = detail2;
+        this.detail = detail;
     }
 
     public void onClick(View view) {
@@ -28,7 +28,7 @@ class CancelClickListener implements View.OnClickListener
         aBuilder.setMessage("آیا مایل به حذف این درخواست هستید؟");
         aBuilder.setPositiveButton("بله", new ConfirmDialogListener(this));
         aBuilder.setNegativeButton("خیر", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });

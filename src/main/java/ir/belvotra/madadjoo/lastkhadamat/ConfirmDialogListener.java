@@ -14,7 +14,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
         this.cancelClickListener = cancelClickListener;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The order is detail sequence first, then request sequence, which matches the
         // cancelRequest parameters.
         cancelClickListener.adapter.cancelRequest(cancelClickListener.detail.getReqDetailSeq(), cancelClickListener.detail.getReqSeq());
