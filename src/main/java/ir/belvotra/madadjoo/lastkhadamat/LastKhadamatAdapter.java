@@ -68,11 +68,11 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(LastKhadamatViewHolder viewHolder, int i) {
+    public void onBindViewHolder(LastKhadamatViewHolder viewHolder, int position) {
 
         Date date = null;
 
-        KhedmatRequestDetail item = items.get(i);
+        KhedmatRequestDetail item = items.get(position);
 
         viewHolder.serviceName.setText(item.getKhedmatName());
 
@@ -481,7 +481,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
     }
 
     @Override
-    public LastKhadamatViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LastKhadamatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rowView = LayoutInflater.from(context).inflate(R.layout.model_lastkhadamat_details, viewGroup, false);
 
         return new LastKhadamatViewHolder(rowView);
