@@ -48,8 +48,8 @@ public class RequestFetcher {
         SharedPreferences settings = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // The lookup without a default decides whether a token exists; if none is stored, token
         // keeps its previous value, which is null on a new instance and is sent as such.
-        String stored_name = settings.getString("token", null);
-        if (stored_name != null)
+        String storedToken = settings.getString("token", null);
+        if (storedToken != null)
             this.token = settings.getString("token", "No name defined");
 
         Map<String, String> params = new HashMap();
