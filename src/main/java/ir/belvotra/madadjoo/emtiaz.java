@@ -1,5 +1,6 @@
 package ir.belvotra.madadjoo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -66,8 +67,7 @@ public class emtiaz extends AppCompatActivity {
     public void submitRating() {
 
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
-        pref.edit();
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Falls back to "0" when no token has been stored, so the request is still sent and the
         // server decides how to answer.
         token = pref.getString("token", "0");
@@ -91,8 +91,7 @@ public class emtiaz extends AppCompatActivity {
         } catch (JSONException e) {
         }
 
-        // method 1 = POST
-        Request<JSONObject> request = new JsonObjectRequest(1, getResources().getString(R.string.site_url) + "/request/api/save-nazarsanji-mj", values,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, getResources().getString(R.string.site_url) + "/request/api/save-nazarsanji-mj", values,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -178,7 +177,6 @@ public class emtiaz extends AppCompatActivity {
                 this.parastarId = extras.getString("ParastarId");
                 this.parastarNameFamily = extras.getString("ParastarNameFamily");
                 this.parastarPic = extras.getString("ParastarPic");
-                extras.getString("BimarNameFamily");
 
             }
         } else {
@@ -191,7 +189,6 @@ public class emtiaz extends AppCompatActivity {
             this.parastarId = (String) savedInstanceState.getSerializable("ParastarId");
             this.parastarNameFamily = (String) savedInstanceState.getSerializable("ParastarNameFamily");
             this.parastarPic = (String) savedInstanceState.getSerializable("ParastarPic");
-            savedInstanceState.getSerializable("BimarNameFamily");
         }
 
         // Without a caregiver id there is nothing to rate, so the screen is closed.

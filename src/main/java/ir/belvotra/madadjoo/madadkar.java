@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -179,8 +180,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
 
         /////لود جیسان
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
-        SharedPreferences.Editor editor = pref.edit();
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         token = pref.getString("token", "0");
 
 
@@ -195,7 +195,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         } catch (JSONException e1) {
         }
         String URL=MainActivity.baseUrl+"/madadjoo/api/req-khedmat-list-details";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, jsonobj,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonobj,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -220,8 +220,8 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                         requestDetail.setReqSeq(request_detail.getString("ReqSeq"));
                                         requestDetail.setReqDetailSeq(request_detail.getString("ReqDetailSeq"));
                                         requestDetail.setKhedmatType(request_detail.getString("KhedmatType"));
-                                        requestDetail.setEmtiaz(request_detail.getString("OfficeTel"));
-                                        requestDetail.setResolved(request_detail.getString("ParastarMobile"));
+                                        requestDetail.setOfficeTel(request_detail.getString("OfficeTel"));
+                                        requestDetail.setParastarMobile(request_detail.getString("ParastarMobile"));
                                         requestDetail.setByFemale(request_detail.getString("ByFemale"));
                                         requestDetail.setByPack(request_detail.getString("ByPack"));
                                         requestDetail.setEmtiazByBimar(request_detail.getString("EmtiazByBimar"));
@@ -314,11 +314,11 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                             newKhedmatButton.setVisibility(View.GONE);
                                         }
 
-                                        // The phone number is stored through setResolved (see the
+                                        // The phone number is stored through setParastarMobile (see the
                                         // ParastarMobile mapping above). Call and SMS get
                                         // listeners only when it is non-empty and not "null";
                                         // otherwise tapping them does nothing.
-                                        if (!requestDetail.getResolved().equals("null") && !requestDetail.getResolved().trim().equals("")) {
+                                        if (!requestDetail.getParastarMobile().equals("null") && !requestDetail.getParastarMobile().trim().equals("")) {
                                             smsButton.setOnClickListener(new View.OnClickListener() {
                                                 public void onClick(View view) {
                                                     AppUtils.disableBriefly(view);
@@ -327,7 +327,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                                     sendIntent.setData(Uri.parse("sms:"));
                                                     sendIntent.setType("vnd.android-dir/mms-sms");
                                                     sendIntent.putExtra("sms_body", "مددکار گرامی " + parastarName + " " + parastarFamily + " ");
-                                                    sendIntent.putExtra("address", (requestDetail.getResolved()));
+                                                    sendIntent.putExtra("address", (requestDetail.getParastarMobile()));
                                                     startActivity(sendIntent);
                                                 }
                                             });
@@ -335,7 +335,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                                                 public void onClick(View view) {
                                                     AppUtils.disableBriefly(view);
 
-                                                    Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + requestDetail.getResolved()));
+                                                    Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + requestDetail.getParastarMobile()));
                                                     startActivity(callIntent);
                                                 }
                                             });
@@ -603,8 +603,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
      * failures leave the area as it was, with nothing shown.
      */
     public void loadParastarPic(String id) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
-        SharedPreferences.Editor editor = pref.edit();
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         token = pref.getString("token", "0");
 
 
@@ -621,7 +620,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         } catch (JSONException e1) {
         }
         String URL=MainActivity.baseUrl+"/madadjoo/api/req-khedmat-list-details-getparastarpic";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, jsonobj,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonobj,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -630,12 +629,12 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
                             String check_error = response.getString("error");
 
                             if (check_error.equals("false")) {
-                                String madkescoldPic = response.getString("madadkar_pic");
-                                if (madkescoldPic != null && !madkescoldPic.equals("null") && !madkescoldPic.trim().equals("") && !madkescoldPic.trim().equals("0")) {
+                                String madadkarPic = response.getString("madadkar_pic");
+                                if (madadkarPic != null && !madadkarPic.equals("null") && !madadkarPic.trim().equals("") && !madadkarPic.trim().equals("0")) {
                                     LinearLayout layout = (LinearLayout) findViewById(R.id.Layout_madadkar_iv_pic);
                                     layout.setVisibility(View.VISIBLE);
                                     ImageDownloadTask d = new ImageDownloadTask((ImageView) findViewById(R.id.madadkar_iv_pic), getApplicationContext());
-                                    d.execute(MainActivity.baseUrl + "/" + madkescoldPic);
+                                    d.execute(MainActivity.baseUrl + "/" + madadkarPic);
                                 }
                             }
                         } catch (JSONException e) {
@@ -662,8 +661,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
      * message is shown.
      */
     public void cancelRequest(String detailSeq, String requestSeq) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
-        SharedPreferences.Editor editor = pref.edit();
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         token = pref.getString("token", "0");
 
 
@@ -678,7 +676,7 @@ public class madadkar extends AppCompatActivity implements OnMapReadyCallback {
         } catch (JSONException e1) {
         }
         String URL=MainActivity.baseUrl+"/madadjoo/api/req-khedmat-list-details-cancel-req";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, URL, jsonobj,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonobj,
                 new Response.Listener<JSONObject>() {
 
                     @Override

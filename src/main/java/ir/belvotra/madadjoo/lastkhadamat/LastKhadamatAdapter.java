@@ -68,11 +68,11 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(LastKhadamatViewHolder viewHolder, int i) {
+    public void onBindViewHolder(LastKhadamatViewHolder viewHolder, int position) {
 
         Date date = null;
 
-        KhedmatRequestDetail item = items.get(i);
+        KhedmatRequestDetail item = items.get(position);
 
         viewHolder.serviceName.setText(item.getKhedmatName());
 
@@ -411,8 +411,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
     public void cancelRequest(String ReqDetailSeq, String ReqSeq) {
 
         SharedPreferences settings = context.getSharedPreferences("MyPref",
-                0); // 0 - for private mode
-        SharedPreferences.Editor editor = settings.edit();
+                Context.MODE_PRIVATE);
         token = settings.getString("token", "0");
         RequestQueue requestQueue;
         // The app's one queue, over the stack returned by SslHelper.
@@ -482,7 +481,7 @@ public class LastKhadamatAdapter extends RecyclerView.Adapter<LastKhadamatAdapte
     }
 
     @Override
-    public LastKhadamatViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LastKhadamatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rowView = LayoutInflater.from(context).inflate(R.layout.model_lastkhadamat_details, viewGroup, false);
 
         return new LastKhadamatViewHolder(rowView);
