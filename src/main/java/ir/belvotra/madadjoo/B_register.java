@@ -99,7 +99,7 @@ public class B_register extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                message.show(B_register.this, NetworkChecker.isOnline(B_register.this) ? "." : "ارتباط شما با اینترنت برقرار نیست!", ".");
+                message.showRequestError(B_register.this);
             }
         });
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));

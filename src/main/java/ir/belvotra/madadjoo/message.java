@@ -23,6 +23,11 @@ public class message extends AppCompatActivity {
         context.startActivity(intent);
     }
 
+    /** A request that failed: the no-internet text when the device is offline, else the plain "." message. */
+    public static void showRequestError(Context context) {
+        show(context, NetworkChecker.isOnline(context) ? "." : "ارتباط شما با اینترنت برقرار نیست!", ".");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

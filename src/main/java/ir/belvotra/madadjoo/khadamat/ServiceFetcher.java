@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.belvotra.madadjoo.AppUtils;
-import ir.belvotra.madadjoo.NetworkChecker;
 import ir.belvotra.madadjoo.R;
 import ir.belvotra.madadjoo.khadamat_subset;
 import ir.belvotra.madadjoo.message;
@@ -121,7 +120,7 @@ public class ServiceFetcher {
             @Override
             public void onErrorResponse(VolleyError volleyError)
             {
-                message.show(context, NetworkChecker.isOnline(context) ? "." : "ارتباط شما با اینترنت برقرار نیست!", ".");
+                message.showRequestError(context);
             }
         });
 

@@ -11,7 +11,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.belvotra.madadjoo.AppUtils;
 import ir.belvotra.madadjoo.LastKhadamat_details;
-import ir.belvotra.madadjoo.NetworkChecker;
 import ir.belvotra.madadjoo.R;
 import ir.belvotra.madadjoo.message;
 
@@ -67,7 +66,7 @@ public class KhedmatDetailsLoader {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                message.show(context, NetworkChecker.isOnline(context) ? "." : "ارتباط شما با اینترنت برقرار نیست!", ".");
+                message.showRequestError(context);
             }
         });
         req.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
